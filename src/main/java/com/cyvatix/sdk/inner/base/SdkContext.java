@@ -1,0 +1,60 @@
+package com.cyvatix.sdk.inner.base;
+
+import com.cyvatix.sdk.inner.account.AccountStore;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Mutable state shared across SDK flows. All fields are public and written directly, with no
+ * accessors or checks.
+ */
+public class SdkContext {
+
+    public boolean isPaying;
+    public boolean isGuest;
+    public boolean trueNameRequired;
+
+    public LoginResult loginResult;
+    public ExtraData extraData;
+    public PayParam payParam;
+    public LoginInfo loginInfo;
+    public ArrayList<LoginInfo> loginInfoList;
+
+    public final String sdkVersion = "V4.0.0.000";
+
+    public String appId = "";
+    public String appKey = "";
+    public JSONObject jsonParams = new JSONObject();
+    /**
+     * Read from AccountStore once, when this object is built. Later changes in the store are not
+     * seen by this instance.
+     */
+    public String deviceId = AccountStore.getDeviceId();
+    public String channelCode = AccountStore.getChannelCode();
+    /**
+     * errorMessage, roleId and payOrderId start null while the other strings start empty, so
+     * readers must check those three for null.
+     */
+    public String errorMessage = null;
+    public String errorCode = "";
+    public String roleId = null;
+    public String serverId = "";
+    public String roleName = "";
+    public String productId = "";
+    public String productName = "";
+    public String productDesc = "";
+    public String amount = "";
+    public String callbackUrl = "";
+    public boolean autoLogin = true;
+    public boolean loginRequested = false;
+    public String cpOrderId = "";
+    public String extraInfo = "";
+    public boolean isSandbox;
+    public String notifyUrl = "";
+    public String payOrderId;
+    public String gameId = "YOUR_GAME_ID";
+    public String sign = "";
+    public String remark = "";
+}

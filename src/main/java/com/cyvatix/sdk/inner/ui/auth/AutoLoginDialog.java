@@ -1,0 +1,312 @@
+package com.cyvatix.sdk.inner.ui.auth;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvatix.sdk.inner.base.LoginResult;
+import com.cyvatix.sdk.inner.base.SdkContext;
+import com.cyvatix.sdk.inner.api.ApiResult;
+import com.cyvatix.sdk.inner.storage.AccountStore;
+import com.cyvatix.sdk.inner.storage.notice.Notice;
+import com.cyvatix.sdk.inner.storage.notice.NoticeDatabase;
+import com.cyvatix.sdk.inner.platform.ControlUI;
+import com.cyvatix.sdk.inner.platform.PlatformManager;
+import com.cyvatix.sdk.inner.ui.floatview.FloatBall;
+import com.cyvatix.sdk.inner.ui.floatview.FloatMenu;
+import com.cyvatix.sdk.inner.ui.uiUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a spinner, waits, then logs in by mobile with the given credentials. The switch-account
+ * button cancels this and returns to the phone page.
+ */
+public class AutoLoginDialog extends Dialog {
+
+	private Context context;
+	private String account;
+	private String password;
+	private ImageView loadingImage;
+	private TextView loadingText;
+	private String errorMessage = "";
+	private String popupJson = "";
+	private String userName = "";//用户账号
+	private String trueNameType="";//实名认证类型
+	private boolean hasTrueName=false;//更新是否有实名认证，true有，false为没有
+	private boolean isAdult=false;//更新是否是成人，true为成人，false为非成人
+	protected NoticeDatabase noticeStore;
+
+	private long startTime;
+    private ImageView	switchAccountView;
+    private final int maxAttempts = 3;
+    public	AutoLoginDialog (Context context, String account, String password) {
+		super(context);
+		this.context = context;
+		this.password = password;
+		this.account = account;
+        // requestFeature must come before any content is set. setContentView is only called in
+        // onCreate, so this order holds.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startTime = System.currentTimeMillis();
+		setContentView(uiUtils.getResourceId("com_6kwsdk_ui_loading_phone", "layout"));
+	    loadingImage = (ImageView) findViewById(uiUtils.getResourceId("com_hg6kw_loading", "id"));
+	    loadingText = (TextView) findViewById(uiUtils.getResourceId("text_loading", "id"));
+	    switchAccountView=(ImageView) findViewById(uiUtils.getResourceId("switchAcc", "id"));
+		RotateAnimation animation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+	    animation.setDuration(3000);
+	    animation.setInterpolator(new LinearInterpolator());
+	    // A count of -1 repeats the rotation forever, so onAnimationStart fires once per show and
+	    // starts at most one login thread.
+	    animation.setRepeatCount(-1);
+	    loadingImage.startAnimation(animation);
+	    animation.setAnimationListener(new Animation.AnimationListener() {
+			
+			@Override
+			public void onAnimationStart(Animation animation) {
+				loadingText.setText("自动登录中…");
+	    		// Login begins 3000 ms after the spinner starts. A switch tap within that window
+	    		// sets switchRequested to 1, and the thread is never started. A tap after the
+	    		// thread has started does not stop the request.
+	    		new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+                        if (switchRequested != 1){
+                            Thread loginThread = new AutoLoginThread(context, account, password);
+                            loginThread.start();
+                        }
+					}
+				}, 3000);
+				
+			}
+			
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+				
+			}
+			
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				
+			}
+		});
+	    switchAccountView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Message 3 with an empty errorMessage is how the handler tells a user cancel from
+				// a failure.
+				resultHandler.sendEmptyMessage(3);
+                switchRequested = 1;
+			}
+		});
+	}
+
+    /**
+     * 0 means continue and 1 means the user asked to switch. It is written by the click listener
+     * and read by the delayed runnable, both on the UI thread.
+     */
+    private int switchRequested = 0;
+	public class AutoLoginThread extends Thread{
+        private Context context;
+        private String account;
+        private String password;
+
+        public AutoLoginThread(Context context, String account, String password){
+            this.account = account;
+            this.password = password;
+            this.context = context;
+        }
+
+        @Override
+        public void run() {
+            try {
+                //调用自动登陆接口
+                ApiResult result = PlatformManager.getInstance().getApiClient()
+                        .loginByMobile(account, account, password);
+                //判断登陆是否成功
+                int code = result.header.getInt("code");
+                String msg = result.header.getString("msg");
+                if (code == 1) {
+                    //保存登陆相关信息
+					final SdkContext sdkContext = PlatformManager.getInstance()
+                            .getSdkContext();
+                    sdkContext.roleId = result.body.getString("sid");
+                    sdkContext.roleName = result.body.getString("uid");
+                    sdkContext.productName = result.body.getString("nick_name");
+                    String isBindMoblie = result.body.getString("isBindMobile");
+                    sdkContext.isPaying = !TextUtils.equals(isBindMoblie, "0");
+
+                    LoginResult loginResult = new LoginResult();
+                    loginResult.setUuid(result.body.getString("uid"));
+                    loginResult.setNickname(result.body.getString("nick_name"));
+                    loginResult.setUsername(result.body.getString("user_name"));
+                    userName = result.body.getString("user_name");
+                    loginResult.setSessionId(result.body.getString("sid"));
+                    loginResult.setTrueNameType(result.body.getString("trueNameType"));
+                    trueNameType=result.body.getString("trueNameType");
+                    // Unlike account login, this path stores the returned token and keeps the
+                    // account as the mobile number.
+                    String token=result.body.getString("token");
+                    AccountStore.saveValue(context, "token", token);
+                	AccountStore.saveValue(context, "mobile", AutoLoginDialog.this.account);
+                    hasTrueName = TextUtils.isEmpty(result.body.getString("trueName")) ? false : true; // 判断是否已绑定实名
+                	loginResult.setTrueName(TextUtils.isEmpty(result.body.getString("trueName")) ? false : true); // 判断是否已绑定实名
+                	loginResult.setTrueNameSwitch("0".equals(result.body.getString("trueNameSwitch")) ? false : true);
+                    loginResult.setOldUser(result.body.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
+                    loginResult.setAdult(result.body.getInt("adult") != 0 ? true : false);
+                    isAdult = result.body.getInt("adult") != 0 ? true : false;
+                    int redBagStatus = result.body.getInt("redBagStatus");
+                    loginResult.setRedBagStatus(redBagStatus);
+                    if(redBagStatus == 1){
+                        loginResult.setActivityTime(result.body.getString("activityTime"));
+                        loginResult.setBonus(result.body.getString("bonus"));
+                        loginResult.setCode(result.body.getString("code"));
+                        loginResult.setShareLink(result.body.getString("shareLink"));
+                        // All double quotes are removed from the rule text.
+                        loginResult.setRule(result.body.getString("rule").replaceAll("\"",""));
+                        loginResult.setNewBonus(result.body.getString("newBonus"));
+                        loginResult.setNewBackUp(result.body.getString("newBackUp"));
+                        loginResult.setLevelBonus(result.body.getString("levelBonus"));
+                        loginResult.setPayBonusStatus(result.body.getInt("payBonusStatus"));
+                        loginResult.setPayBonus(result.body.getString("payBonus"));
+                        loginResult.setWithdraw(result.body.getInt("withdraw"));
+                        loginResult.setQuota(result.body.getString("quota"));
+                        loginResult.setActivityServer(result.body.getString("activityServer"));
+                        loginResult.setActivityId(result.body.getString("activityId"));
+                        loginResult.setIsBindMobile(result.body.getInt("isBindMobile"));
+                        loginResult.setMobile(result.body.getString("mobile"));
+                        String newBackUp = result.body.getString("newBackUp");
+                        String newBonus = result.body.getString("newBonus");
+                        if(newBackUp.equals("")){
+                            loginResult.setNewBounsContent("新手即送，奖励" + newBonus +"元");
+                        }else{
+                            loginResult.setNewBounsContent("新手即送，奖励" + newBonus +"元" +"("+ newBackUp +")");
+                        }                  
+                        JSONObject object = new JSONObject(result.body.getString("activityTime"));
+                        long stime = System.currentTimeMillis()/1000L;
+                        if(object.getInt("etime") < stime){
+                            loginResult.setEnd(true);
+                        }
+                    }
+                    loginResult.setExtension(result.toString());
+                    sdkContext.loginResult = loginResult;
+                    try {
+                    	if(	result.body.optJSONObject("noticeHtml")!=null){
+                    		if(result.body.optJSONObject("noticeHtml").optJSONObject("0")!=null){
+                    			 JSONObject noticeObject=result.body.optJSONObject("noticeHtml").optJSONObject("0");         		              		
+                                 String content=noticeObject.getString("sContent");
+                                 String notice_id=noticeObject.getString("sId");
+                                 noticeStore=NoticeDatabase.getInstance(context);
+                                 noticeStore.open();
+                                 Notice	mNotice	=noticeStore.findNotice(notice_id);
+                 				if (mNotice == null) {
+                 					Notice notice = new Notice();
+                 					notice.setNoticeId(notice_id);
+                 					notice.setContent(content);
+                 					noticeStore.beginTransaction();
+                 					noticeStore.insertNotice(notice);
+                                 }
+                 				// As in account login, a notice is inserted only when its sId is
+                 				// new, and notice errors never fail the login.
+                 				noticeStore.endTransaction();
+                    		}
+                    	}      			          		
+					}
+					catch (Exception e) {
+						e.printStackTrace();
+					}
+
+                    
+                    // Only the existing list is saved here; no credentials are added. The last
+                    // entry then becomes the current login info.
+                    AccountStore.saveAccountList(context, sdkContext.loginInfoList);
+                    if (!sdkContext.loginInfoList.isEmpty()) {
+                        sdkContext.loginInfo = sdkContext.loginInfoList
+                                .get(sdkContext.loginInfoList.size() - 1);
+                    }
+                    resultHandler.sendEmptyMessage(1);
+                } else {
+                	// A refusal body without popupWindow throws and is reported through message 3
+                	// as "登录异常".
+                	popupJson =result.body.getString("popupWindow");
+                	errorMessage = msg;
+                    resultHandler.sendEmptyMessage(2);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // Setting a text here makes the handler report -2 instead of the cancel code -9.
+                errorMessage = "登录异常";
+                resultHandler.sendEmptyMessage(3);
+            }
+        }
+    }
+
+	@SuppressLint("HandlerLeak")
+	private Handler resultHandler = new Handler() {
+		@Override
+		@TargetApi(11)
+		public void handleMessage(Message msg) {
+			ControlUI.getInstance().hideLoading();
+			SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
+			if (msg.what == 1) {
+				// Here the floating view is attached before notifyLogin. context must be an
+				// Activity.
+				if(sdkContext.loginResult.getRedBagStatus() == 1){
+					FloatBall.getInstance().attachToActivity((Activity) context);
+				} else {
+					FloatMenu.getInstance().attachToActivity((Activity) context);
+				}
+				NoticeDatabase.getInstance(context).close();
+				PlatformManager.getInstance().notifyLogin(PlatformManager.getInstance().getSdkContext().loginResult);
+			} else if (msg.what == 2) {
+				ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.REG_PHONE);
+				PlatformManager.getInstance().notifyResult(-2, errorMessage);
+                JSONObject json = null;
+                try {
+                    json = new JSONObject(popupJson);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String title = json != null ? json.optString("title") : "";
+                if(!TextUtils.isEmpty(title)){
+                    ControlUI.getInstance().showPopup(title, errorMessage);
+                }
+			} else {
+                // Both a cancel and an exception drop the saved token and mobile.
+                AccountStore.saveValue(context, "token", "");
+                AccountStore.saveValue(context, "mobile", "");
+                // An empty message means the user tapped switch before any error was set; that is
+                // reported as -9 "取消自动登录". Otherwise -2 is sent with the error text.
+                if (TextUtils.isEmpty(errorMessage)){
+                    ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.REG_PHONE);
+                    PlatformManager.getInstance().notifyResult(-9,"取消自动登录");
+                } else {
+                    ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.REG_PHONE);
+                    PlatformManager.getInstance().notifyResult(-2, errorMessage);
+                }
+			}
+		}
+	};
+}

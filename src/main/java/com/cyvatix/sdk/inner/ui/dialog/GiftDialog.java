@@ -1,0 +1,104 @@
+package com.cyvatix.sdk.inner.ui.dialog;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvatix.sdk.inner.base.LoginResult;
+import com.cyvatix.sdk.inner.net.ApiResult;
+import com.cyvatix.sdk.inner.platform.PlatformManager;
+import com.cyvatix.sdk.inner.service.ActivityService;
+import com.cyvatix.sdk.inner.session.GiftInfo;
+import com.cyvatix.sdk.inner.utils.ResUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one gift's title and content, plus a code fetched for it on each show. The copy button
+ * copies the code and closes the dialog.
+ */
+public class GiftDialog extends BasePopupDialog {
+    private ImageView closeButton;
+    private TextView titleText;
+    private TextView contentText;
+    private TextView codeText;
+    private Button copyButton;
+    private LoginResult loginResult;
+    private Context context4;
+    private GiftInfo giftInfo;
+
+    /**
+     * giftInfo must be non-null, since fillData reads its title, id and content.
+     */
+    public GiftDialog(Context context, GiftInfo session) {
+        super(context);
+        this.context4 = context;
+        giftInfo = session;
+    }
+
+    @Override
+    public View createView() {
+
+        View contentView = View.inflate(context4, ResUtil.getLayoutId(context4, "dialog_gift"), null);
+
+        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context4, "iv_close"));
+        titleText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_title"));
+        contentText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_content"));
+        codeText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_code"));
+        copyButton = (Button) contentView.findViewById(ResUtil.getId(context4, "btn_gift_copy"));
+        return contentView;
+    }
+
+
+    @Override
+    public View getCloseView() {
+        return closeButton;
+    }
+
+    @Override
+    public Object fillData() {
+        // The session is read when the dialog is shown, not when it is constructed.
+        loginResult = PlatformManager.getInstance().getCurrentSession().loginResult;
+        titleText.setText(giftInfo.getTitle());
+        int giftId = giftInfo.getId();
+        ApiResult resultMessage = new ActivityService().getGiftCode(giftId, loginResult);
+        try {
+            // Only response code 1 sets the cdk. Otherwise the code view keeps its layout text,
+            // and the copy button copies that text.
+            if (resultMessage.response.getInt("code") == 1) {
+                String jsonStr = resultMessage.data.toString();
+                JSONObject codeJson = new JSONObject(jsonStr);
+                String gitaCode = codeJson.getString("cdk");
+                codeText.setText(gitaCode);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Set after the try block so that a JSON error, which is caught, still shows the gift
+        // content.
+        contentText.setText(giftInfo.getContent());
+
+        // The listener is set here rather than in createView. This works because show2 calls
+        // fillData after createView.
+        copyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                ClipboardManager clipboardManager = (ClipboardManager)
+                        context4.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("simple text", codeText.getText());
+                clipboardManager.setPrimaryClip(clipData);
+                ResUtil.showToast(context4,"复制成功");
+                // Closing goes through cancel, which also runs the dismiss listener.
+                dismissDialog();
+            }
+        });
+        return true;
+    }
+}
