@@ -1,6 +1,6 @@
 package com.cyvatix.sdk.inner.base;
 
-import com.cyvatix.sdk.inner.account.AccountStore;
+import com.cyvatix.sdk.inner.utils.AccountStore;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import com.cyvatix.sdk.inner.base.DeviceInfo;
 import com.cyvatix.sdk.inner.net.HttpClient;
 import com.cyvatix.sdk.inner.net.ApiResult;
 import com.cyvatix.sdk.inner.net.BaseService;
-import com.cyvatix.sdk.inner.util.AccountStore;
+import com.cyvatix.sdk.inner.utils.AccountStore;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 
 import java.util.HashMap;
@@ -397,7 +397,7 @@ public class ActivityService extends BaseService {
             params.put("appid", appid);
             // androidId is a top-level parameter, not part of data, so it is not included in the
             // signature.
-            params.put("androidId", sdkContext.androidId);
+            params.put("androidId", sdkContext.serverId);
             params.put("data", data.toString());
             params.put("sign", sign);
 

@@ -39,7 +39,7 @@ public class RealNameService extends BaseService {
             data.put("username", account);
             // The service name given to makeSign matches the "service" field below, and data is
             // complete before signing.
-            String sign = AccountStore.makeSign("sdk.realName.timing", appId, appKey, data);
+            String sign = AccountStore.sign("sdk.realName.timing", appId, appKey, data);
             Logger.info("sign:"+sign);
             Map<String, String> reqData = new HashMap<>();
             reqData.put("service", "sdk.realName.timing");
@@ -48,7 +48,7 @@ public class RealNameService extends BaseService {
             reqData.put("sdkVersion", "V4.0.0.000");
             reqData.put("data", data.toString());
             reqData.put("sign", sign);
-            String result = HttpClient.getInstance().request("https://api.sdk.example", reqData);
+            String result = HttpClient.getInstance().post("https://api.sdk.example", reqData);
             JSONObject resultJson = new JSONObject(result);
             // optJSONObject yields null when the key is missing or is not an object, so callers
             // must handle null state or data.
@@ -75,7 +75,7 @@ public class RealNameService extends BaseService {
             data.put("username", account);
             data.put("realName", name);
             data.put("idCard", idCard);
-            String sign = AccountStore.makeSign("sdk.user.realName", appId, appKey, data);
+            String sign = AccountStore.sign("sdk.user.realName", appId, appKey, data);
             Logger.info("sign:"+sign);
             Map<String, String> reqData = new HashMap<>();
             reqData.put("service", "sdk.user.realName");
@@ -87,7 +87,7 @@ public class RealNameService extends BaseService {
             reqData.put("sdkVersion", "V4.0.0.000");
             reqData.put("data", data.toString());
             reqData.put("sign", sign);
-            String result = HttpClient.getInstance().request("https://api.sdk.example", reqData);
+            String result = HttpClient.getInstance().post("https://api.sdk.example", reqData);
             Logger.debug("realNameUser:"+result);
             JSONObject resultJson = new JSONObject(result);
             apiresult.state = resultJson.optJSONObject("state");

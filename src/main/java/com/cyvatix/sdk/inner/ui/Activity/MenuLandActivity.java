@@ -285,8 +285,8 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
                 Logger.debug("是否进入游戏：" + config.loginRequested);
                 if (config.loginRequested) {
                     boolean inServerId = false;
-                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().serverInfo.getServerID();
-                    String rebateServerId = PlatformManager.getInstance().getSdkContext().activityInfo.getActivityServer();
+                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
+                    String rebateServerId = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
                     try {
                         // A string that is not a JSON array is caught below and counts as not in
                         // the list. Matching uses exact string equality.

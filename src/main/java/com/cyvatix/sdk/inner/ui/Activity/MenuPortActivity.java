@@ -201,8 +201,8 @@ public class MenuPortActivity extends FragmentActivity implements View.OnClickLi
                 // equals an entry in the activity server JSON array.
                 if (config.loginRequested) {
                     boolean inServerId = false;
-                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().serverInfo.getServerID();
-                    String rebateServerId = PlatformManager.getInstance().getSdkContext().activityInfo.getActivityServer();
+                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
+                    String rebateServerId = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
                     try {
                         // Unparseable input is caught below and leaves inServerId false.
                         JSONArray arr = new JSONArray(rebateServerId);

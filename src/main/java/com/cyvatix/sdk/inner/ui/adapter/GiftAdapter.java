@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.session.GiftInfo;
 import com.cyvatix.sdk.inner.ui.dialog.GiftDialog;
 
@@ -93,7 +93,7 @@ public class GiftAdapter extends BaseAdapter {
         // 渲染数据
         final GiftInfo giftInfo = gifts.get(position);
         giftInfo.getId();
-        String title = giftInfo.getName();
+        String title = giftInfo.getGiftName();
         giftInfo.getCode();
         // 渲染按钮
         holder.titleView.setText(title);

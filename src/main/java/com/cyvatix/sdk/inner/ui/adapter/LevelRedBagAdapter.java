@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResult;
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.service.ActivityService;
 import com.cyvatix.sdk.inner.session.RewardItem;
@@ -131,13 +131,13 @@ public class LevelRedBagAdapter extends BaseAdapter {
         final RewardItem levelRedBag = items.get(position);
 
         // Copied into finals so the click listener below can use them after getView returns.
-        final int groupId = levelRedBag.getGroupId();
-        final int itemId = levelRedBag.getItemId();
+        final int groupId = levelRedBag.getRewardId();
+        final int itemId = levelRedBag.getType();
 
-        viewHolder.detailsView.setText(levelRedBag.getDetails());
-        viewHolder.amountView.setText(levelRedBag.getLevelAmount());
+        viewHolder.detailsView.setText(levelRedBag.getContent());
+        viewHolder.amountView.setText(levelRedBag.getAward());
         // 渲染按钮
-        int receiveState = levelRedBag.getState();
+        int receiveState = levelRedBag.getGainState();
         // 0=待完成；1=已领取；2=领取；3=已过期
         if (receiveState == 0) {
             this.applyPendingStyle(viewHolder);
@@ -156,15 +156,15 @@ public class LevelRedBagAdapter extends BaseAdapter {
                     ActivityService activityService = new ActivityService();
                     // The reward request's result is used directly in this handler. The request
                     // uses the current user's uid plus this row's item and group ids.
-                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getUserInfo().uid,itemId,groupId);
+                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,itemId,groupId);
                     Logger.debug("getReward resultData:"+resultData);
                     try {
                         // Code 1 means success. Any other code shows the server's "msg" text. A
                         // missing "code" or "msg" key raises JSONException, which is only printed.
-                        if(resultData.json.getInt("code")== 1){
+                        if(resultData.state.getInt("code")== 1){
                             showSuccessToast();
                             // 礼金领取成功，标记为已领取
-                            levelRedBag.setState(1);
+                            levelRedBag.setGainState(1);
 
                             // Moves the claimed item to the end: remove by index, then append.
                             // With four items and a claim at position 1, the item goes to index 3,
@@ -176,7 +176,7 @@ public class LevelRedBagAdapter extends BaseAdapter {
                             // claimed style.
                             LevelRedBagAdapter.this.notifyDataSetChanged();
                         } else {
-                            Toast.makeText(context, resultData.json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, resultData.state.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResult;
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.service.ActivityService;
 import com.cyvatix.sdk.inner.session.RewardItem;
@@ -125,14 +125,14 @@ public class LevelRedBagListAdapter extends BaseAdapter {
 
         // 渲染数据
         final RewardItem levelRedBag = items.get(position);
-        viewHolder.detailsView.setText(levelRedBag.getDetails());
-        viewHolder.amountView.setText(levelRedBag.getAmountText());
+        viewHolder.detailsView.setText(levelRedBag.getContent());
+        viewHolder.amountView.setText(levelRedBag.getPayAward());
         // 渲染按钮
-        int receiveState = levelRedBag.getState();
+        int receiveState = levelRedBag.getGainState();
 
         // Final copies captured by the click listener below.
-        final int groupId = levelRedBag.getGroupId();
-        final int itemId = levelRedBag.getItemId();
+        final int groupId = levelRedBag.getRewardId();
+        final int itemId = levelRedBag.getType();
         // 0=待完成；1=已领取；2=领取；3=已过期
         if (receiveState == 0) {
             this.applyPendingStyle(viewHolder);
@@ -151,15 +151,15 @@ public class LevelRedBagListAdapter extends BaseAdapter {
                     ActivityService activityService = new ActivityService();
                     // The result of the reward request for the current user's uid, item id and
                     // group id is read directly here.
-                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getUserInfo().uid,itemId,groupId);
+                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,itemId,groupId);
                     Logger.debug("getReward resultData:"+resultData);
                     try {
                         // Code 1 is success. Otherwise the server's "msg" is toasted. A missing
                         // key throws JSONException, which is only printed.
-                        if(resultData.json.getInt("code")== 1){
+                        if(resultData.state.getInt("code")== 1){
                             showSuccessToast();
                             // 礼金领取成功，标记为已领取
-                            levelRedBag.setState(1);
+                            levelRedBag.setGainState(1);
 
                             // The claimed item goes to the end of the list. Items after the old
                             // position move up by one; for example, with five items, claiming
@@ -170,7 +170,7 @@ public class LevelRedBagListAdapter extends BaseAdapter {
                             // A full rebind shows the moved item with the claimed style.
                             LevelRedBagListAdapter.this.notifyDataSetChanged();
                         }else{
-                            Toast.makeText(context, resultData.json.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, resultData.state.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {

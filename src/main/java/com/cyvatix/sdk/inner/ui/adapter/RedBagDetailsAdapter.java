@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.session.SessionState;
 import com.cyvatix.sdk.inner.ui.dialog.FailDialog;
 

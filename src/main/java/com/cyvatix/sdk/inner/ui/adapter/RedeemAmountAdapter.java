@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.session.SessionState;
 
 import java.util.List;

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.cyvatix.sdk.inner.base.LoginResult;
 import com.cyvatix.sdk.inner.base.SdkContext;
-import com.cyvatix.sdk.inner.api.ApiResult;
-import com.cyvatix.sdk.inner.storage.AccountStore;
-import com.cyvatix.sdk.inner.storage.notice.Notice;
-import com.cyvatix.sdk.inner.storage.notice.NoticeDatabase;
+import com.cyvatix.sdk.inner.net.ApiResult;
+import com.cyvatix.sdk.inner.utils.AccountStore;
+import com.cyvatix.sdk.inner.utils.db.Notice;
+import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.ui.floatview.FloatBall;
@@ -143,68 +143,68 @@ public class AutoLoginDialog extends Dialog {
         public void run() {
             try {
                 //调用自动登陆接口
-                ApiResult result = PlatformManager.getInstance().getApiClient()
+                ApiResult result = PlatformManager.getInstance().getUserService()
                         .loginByMobile(account, account, password);
                 //判断登陆是否成功
-                int code = result.header.getInt("code");
-                String msg = result.header.getString("msg");
+                int code = result.state.getInt("code");
+                String msg = result.state.getString("msg");
                 if (code == 1) {
                     //保存登陆相关信息
 					final SdkContext sdkContext = PlatformManager.getInstance()
                             .getSdkContext();
-                    sdkContext.roleId = result.body.getString("sid");
-                    sdkContext.roleName = result.body.getString("uid");
-                    sdkContext.productName = result.body.getString("nick_name");
-                    String isBindMoblie = result.body.getString("isBindMobile");
+                    sdkContext.roleId = result.data.getString("sid");
+                    sdkContext.roleName = result.data.getString("uid");
+                    sdkContext.productName = result.data.getString("nick_name");
+                    String isBindMoblie = result.data.getString("isBindMobile");
                     sdkContext.isPaying = !TextUtils.equals(isBindMoblie, "0");
 
                     LoginResult loginResult = new LoginResult();
-                    loginResult.setUuid(result.body.getString("uid"));
-                    loginResult.setNickname(result.body.getString("nick_name"));
-                    loginResult.setUsername(result.body.getString("user_name"));
-                    userName = result.body.getString("user_name");
-                    loginResult.setSessionId(result.body.getString("sid"));
-                    loginResult.setTrueNameType(result.body.getString("trueNameType"));
-                    trueNameType=result.body.getString("trueNameType");
+                    loginResult.setUuid(result.data.getString("uid"));
+                    loginResult.setNickname(result.data.getString("nick_name"));
+                    loginResult.setUsername(result.data.getString("user_name"));
+                    userName = result.data.getString("user_name");
+                    loginResult.setSessionId(result.data.getString("sid"));
+                    loginResult.setTrueNameType(result.data.getString("trueNameType"));
+                    trueNameType=result.data.getString("trueNameType");
                     // Unlike account login, this path stores the returned token and keeps the
                     // account as the mobile number.
-                    String token=result.body.getString("token");
+                    String token=result.data.getString("token");
                     AccountStore.saveValue(context, "token", token);
                 	AccountStore.saveValue(context, "mobile", AutoLoginDialog.this.account);
-                    hasTrueName = TextUtils.isEmpty(result.body.getString("trueName")) ? false : true; // 判断是否已绑定实名
-                	loginResult.setTrueName(TextUtils.isEmpty(result.body.getString("trueName")) ? false : true); // 判断是否已绑定实名
-                	loginResult.setTrueNameSwitch("0".equals(result.body.getString("trueNameSwitch")) ? false : true);
-                    loginResult.setOldUser(result.body.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
-                    loginResult.setAdult(result.body.getInt("adult") != 0 ? true : false);
-                    isAdult = result.body.getInt("adult") != 0 ? true : false;
-                    int redBagStatus = result.body.getInt("redBagStatus");
+                    hasTrueName = TextUtils.isEmpty(result.data.getString("trueName")) ? false : true; // 判断是否已绑定实名
+                	loginResult.setTrueName(TextUtils.isEmpty(result.data.getString("trueName")) ? false : true); // 判断是否已绑定实名
+                	loginResult.setTrueNameSwitch("0".equals(result.data.getString("trueNameSwitch")) ? false : true);
+                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
+                    loginResult.setAdult(result.data.getInt("adult") != 0 ? true : false);
+                    isAdult = result.data.getInt("adult") != 0 ? true : false;
+                    int redBagStatus = result.data.getInt("redBagStatus");
                     loginResult.setRedBagStatus(redBagStatus);
                     if(redBagStatus == 1){
-                        loginResult.setActivityTime(result.body.getString("activityTime"));
-                        loginResult.setBonus(result.body.getString("bonus"));
-                        loginResult.setCode(result.body.getString("code"));
-                        loginResult.setShareLink(result.body.getString("shareLink"));
+                        loginResult.setActivityTime(result.data.getString("activityTime"));
+                        loginResult.setBonus(result.data.getString("bonus"));
+                        loginResult.setCode(result.data.getString("code"));
+                        loginResult.setShareLink(result.data.getString("shareLink"));
                         // All double quotes are removed from the rule text.
-                        loginResult.setRule(result.body.getString("rule").replaceAll("\"",""));
-                        loginResult.setNewBonus(result.body.getString("newBonus"));
-                        loginResult.setNewBackUp(result.body.getString("newBackUp"));
-                        loginResult.setLevelBonus(result.body.getString("levelBonus"));
-                        loginResult.setPayBonusStatus(result.body.getInt("payBonusStatus"));
-                        loginResult.setPayBonus(result.body.getString("payBonus"));
-                        loginResult.setWithdraw(result.body.getInt("withdraw"));
-                        loginResult.setQuota(result.body.getString("quota"));
-                        loginResult.setActivityServer(result.body.getString("activityServer"));
-                        loginResult.setActivityId(result.body.getString("activityId"));
-                        loginResult.setIsBindMobile(result.body.getInt("isBindMobile"));
-                        loginResult.setMobile(result.body.getString("mobile"));
-                        String newBackUp = result.body.getString("newBackUp");
-                        String newBonus = result.body.getString("newBonus");
+                        loginResult.setRule(result.data.getString("rule").replaceAll("\"",""));
+                        loginResult.setNewBonus(result.data.getString("newBonus"));
+                        loginResult.setNewBackUp(result.data.getString("newBackUp"));
+                        loginResult.setLevelBonus(result.data.getString("levelBonus"));
+                        loginResult.setPayBonusStatus(result.data.getInt("payBonusStatus"));
+                        loginResult.setPayBonus(result.data.getString("payBonus"));
+                        loginResult.setWithdraw(result.data.getInt("withdraw"));
+                        loginResult.setQuota(result.data.getString("quota"));
+                        loginResult.setActivityServer(result.data.getString("activityServer"));
+                        loginResult.setActivityId(result.data.getString("activityId"));
+                        loginResult.setIsBindMobile(result.data.getInt("isBindMobile"));
+                        loginResult.setMobile(result.data.getString("mobile"));
+                        String newBackUp = result.data.getString("newBackUp");
+                        String newBonus = result.data.getString("newBonus");
                         if(newBackUp.equals("")){
                             loginResult.setNewBounsContent("新手即送，奖励" + newBonus +"元");
                         }else{
                             loginResult.setNewBounsContent("新手即送，奖励" + newBonus +"元" +"("+ newBackUp +")");
                         }                  
-                        JSONObject object = new JSONObject(result.body.getString("activityTime"));
+                        JSONObject object = new JSONObject(result.data.getString("activityTime"));
                         long stime = System.currentTimeMillis()/1000L;
                         if(object.getInt("etime") < stime){
                             loginResult.setEnd(true);
@@ -213,20 +213,20 @@ public class AutoLoginDialog extends Dialog {
                     loginResult.setExtension(result.toString());
                     sdkContext.loginResult = loginResult;
                     try {
-                    	if(	result.body.optJSONObject("noticeHtml")!=null){
-                    		if(result.body.optJSONObject("noticeHtml").optJSONObject("0")!=null){
-                    			 JSONObject noticeObject=result.body.optJSONObject("noticeHtml").optJSONObject("0");         		              		
+                    	if(	result.data.optJSONObject("noticeHtml")!=null){
+                    		if(result.data.optJSONObject("noticeHtml").optJSONObject("0")!=null){
+                    			 JSONObject noticeObject=result.data.optJSONObject("noticeHtml").optJSONObject("0");         		              		
                                  String content=noticeObject.getString("sContent");
                                  String notice_id=noticeObject.getString("sId");
                                  noticeStore=NoticeDatabase.getInstance(context);
                                  noticeStore.open();
-                                 Notice	mNotice	=noticeStore.findNotice(notice_id);
+                                 Notice	mNotice	=noticeStore.findById(notice_id);
                  				if (mNotice == null) {
                  					Notice notice = new Notice();
-                 					notice.setNoticeId(notice_id);
+                 					notice.setId(notice_id);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
-                 					noticeStore.insertNotice(notice);
+                 					noticeStore.insert(notice);
                                  }
                  				// As in account login, a notice is inserted only when its sId is
                  				// new, and notice errors never fail the login.
@@ -250,7 +250,7 @@ public class AutoLoginDialog extends Dialog {
                 } else {
                 	// A refusal body without popupWindow throws and is reported through message 3
                 	// as "登录异常".
-                	popupJson =result.body.getString("popupWindow");
+                	popupJson =result.data.getString("popupWindow");
                 	errorMessage = msg;
                     resultHandler.sendEmptyMessage(2);
                 }

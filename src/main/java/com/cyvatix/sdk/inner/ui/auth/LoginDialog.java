@@ -11,12 +11,12 @@ import android.text.TextUtils;
 
 import com.cyvatix.sdk.inner.base.LoginResult;
 import com.cyvatix.sdk.inner.base.SdkContext;
-import com.cyvatix.sdk.inner.api.ApiResult;
+import com.cyvatix.sdk.inner.net.ApiResult;
 import com.cyvatix.sdk.inner.log.Logger;
-import com.cyvatix.sdk.inner.storage.AccountStore;
+import com.cyvatix.sdk.inner.utils.AccountStore;
 import com.cyvatix.sdk.inner.storage.CacheConfig;
-import com.cyvatix.sdk.inner.storage.notice.Notice;
-import com.cyvatix.sdk.inner.storage.notice.NoticeDatabase;
+import com.cyvatix.sdk.inner.utils.db.Notice;
+import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.ui.floatview.FloatBall;
@@ -94,11 +94,11 @@ public class LoginDialog extends ProgressDialogBase {
         public void run() {
             try {
             	//调用登陆接口
-                ApiResult result = PlatformManager.getInstance().getApiClient()
+                ApiResult result = PlatformManager.getInstance().getUserService()
                         .login(account, password);
                 //判断登陆是否成功
-                int code = result.header.getInt("code");
-                String msg = result.header.getString("msg");
+                int code = result.state.getInt("code");
+                String msg = result.state.getString("msg");
                 Logger.log("what:" + code);
                 // Code 1 means success. Any other code is a server refusal (message 2). Any
                 // exception, including a missing key from getString or getInt, becomes message 3
@@ -107,58 +107,58 @@ public class LoginDialog extends ProgressDialogBase {
                     //保存登陆相关信息
                 	final SdkContext sdkContext = PlatformManager.getInstance()
                             .getSdkContext();
-                    sdkContext.roleId = result.body.getString("sid");
-                    sdkContext.roleName = result.body.getString("uid");
-                    sdkContext.productName = result.body.getString("nick_name");
-                    String isBindMoblie = result.body.getString("isBindMobile");
+                    sdkContext.roleId = result.data.getString("sid");
+                    sdkContext.roleName = result.data.getString("uid");
+                    sdkContext.productName = result.data.getString("nick_name");
+                    String isBindMoblie = result.data.getString("isBindMobile");
                     // isPaying is false only when isBindMobile is exactly "0"; any other value
                     // gives true.
                     sdkContext.isPaying = !TextUtils.equals(isBindMoblie, "0");
 
                     LoginResult loginResult = new LoginResult();
-                    loginResult.setUuid(result.body.getString("uid"));
-                    loginResult.setNickname(result.body.getString("nick_name"));
-                    loginResult.setUsername(result.body.getString("user_name"));
-                    userName = result.body.getString("user_name");
-                    loginResult.setSessionId(result.body.getString("sid"));
+                    loginResult.setUuid(result.data.getString("uid"));
+                    loginResult.setNickname(result.data.getString("nick_name"));
+                    loginResult.setUsername(result.data.getString("user_name"));
+                    userName = result.data.getString("user_name");
+                    loginResult.setSessionId(result.data.getString("sid"));
                     //获取实名类型并保存
-                    loginResult.setTrueNameType(result.body.getString("trueNameType"));
-                    trueNameType=result.body.getString("trueNameType");
+                    loginResult.setTrueNameType(result.data.getString("trueNameType"));
+                    trueNameType=result.data.getString("trueNameType");
                     // Account login clears the token and mobile that AutoLoginDialog stores.
                     AccountStore.saveValue(context, "token", "");
                 	AccountStore.saveValue(context, "mobile", "");
                     // Any non-empty trueName counts as bound.
-                    hasTrueName = TextUtils.isEmpty(result.body.getString("trueName")) ? false : true; // 判断是否已绑定实名
-                	loginResult.setTrueName(TextUtils.isEmpty(result.body.getString("trueName")) ? false : true); // 判断是否已绑定实名
-                	loginResult.setTrueNameSwitch("0".equals(result.body.getString("trueNameSwitch")) ? false : true);
-                    loginResult.setOldUser(result.body.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
-                    loginResult.setAdult(result.body.getInt("adult") != 0 ? true : false);
-                    isAdult = result.body.getInt("adult") != 0 ? true : false;
-                    int redBagStatus = result.body.getInt("redBagStatus");
+                    hasTrueName = TextUtils.isEmpty(result.data.getString("trueName")) ? false : true; // 判断是否已绑定实名
+                	loginResult.setTrueName(TextUtils.isEmpty(result.data.getString("trueName")) ? false : true); // 判断是否已绑定实名
+                	loginResult.setTrueNameSwitch("0".equals(result.data.getString("trueNameSwitch")) ? false : true);
+                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
+                    loginResult.setAdult(result.data.getInt("adult") != 0 ? true : false);
+                    isAdult = result.data.getInt("adult") != 0 ? true : false;
+                    int redBagStatus = result.data.getInt("redBagStatus");
                     loginResult.setRedBagStatus(redBagStatus);
                     // These fields are read only when redBagStatus is 1. Every key is required, so
                     // one missing key fails the whole login with message 3.
                     if(redBagStatus == 1){
-                        loginResult.setActivityTime(result.body.getString("activityTime"));
-                        loginResult.setBonus(result.body.getString("bonus"));
-                        loginResult.setCode(result.body.getString("code"));
-                        loginResult.setShareLink(result.body.getString("shareLink"));
-                        JSONObject json = new JSONObject(result.body.toString());
-                        result.body.toString().replace("\"", "");
-                        loginResult.setRule(result.body.getString("rule"));
-                        loginResult.setNewBonus(result.body.getString("newBonus"));
-                        loginResult.setNewBackUp(result.body.getString("newBackUp"));
-                        loginResult.setLevelBonus(result.body.getString("levelBonus"));
-                        loginResult.setPayBonusStatus(result.body.getInt("payBonusStatus"));
-                        loginResult.setIsBindMobile(result.body.getInt("isBindMobile"));
-                        loginResult.setPayBonus(result.body.getString("payBonus"));
-                        loginResult.setWithdraw(result.body.getInt("withdraw"));
-                        loginResult.setQuota(result.body.getString("quota"));
-                        loginResult.setActivityServer(result.body.getString("activityServer"));
-                        loginResult.setActivityId(result.body.getString("activityId"));
-                        loginResult.setMobile(result.body.getString("mobile"));
-                        String newBackUp = result.body.getString("newBackUp");
-                        String newBonus = result.body.getString("newBonus");
+                        loginResult.setActivityTime(result.data.getString("activityTime"));
+                        loginResult.setBonus(result.data.getString("bonus"));
+                        loginResult.setCode(result.data.getString("code"));
+                        loginResult.setShareLink(result.data.getString("shareLink"));
+                        JSONObject json = new JSONObject(result.data.toString());
+                        result.data.toString().replace("\"", "");
+                        loginResult.setRule(result.data.getString("rule"));
+                        loginResult.setNewBonus(result.data.getString("newBonus"));
+                        loginResult.setNewBackUp(result.data.getString("newBackUp"));
+                        loginResult.setLevelBonus(result.data.getString("levelBonus"));
+                        loginResult.setPayBonusStatus(result.data.getInt("payBonusStatus"));
+                        loginResult.setIsBindMobile(result.data.getInt("isBindMobile"));
+                        loginResult.setPayBonus(result.data.getString("payBonus"));
+                        loginResult.setWithdraw(result.data.getInt("withdraw"));
+                        loginResult.setQuota(result.data.getString("quota"));
+                        loginResult.setActivityServer(result.data.getString("activityServer"));
+                        loginResult.setActivityId(result.data.getString("activityId"));
+                        loginResult.setMobile(result.data.getString("mobile"));
+                        String newBackUp = result.data.getString("newBackUp");
+                        String newBonus = result.data.getString("newBonus");
                         // Example: newBonus "5" with an empty newBackUp gives "新手即送，奖励5元". With
                         // newBackUp "x" it gives "新手即送，奖励5元(x)".
                         if(newBackUp.equals("")){
@@ -169,7 +169,7 @@ public class LoginDialog extends ProgressDialogBase {
                         // activityTime holds a JSON string, and etime is compared in seconds.
                         // Example: etime 1000 against a current time of 1500 s marks the activity
                         // as ended.
-                        JSONObject object = new JSONObject(result.body.getString("activityTime"));
+                        JSONObject object = new JSONObject(result.data.getString("activityTime"));
                         long stime = System.currentTimeMillis()/1000L;
                         if(object.getInt("etime") < stime){
                             loginResult.setEnd(true);
@@ -180,22 +180,22 @@ public class LoginDialog extends ProgressDialogBase {
                     // Notice handling has its own try, so a bad notice payload is only logged and
                     // never fails the login.
                     try {
-                    	if(	result.body.optJSONObject("noticeHtml")!=null){
-                    		if(result.body.optJSONObject("noticeHtml").optJSONObject("0")!=null){
-                    			 JSONObject noticeObject=result.body.optJSONObject("noticeHtml").optJSONObject("0");         		              		
+                    	if(	result.data.optJSONObject("noticeHtml")!=null){
+                    		if(result.data.optJSONObject("noticeHtml").optJSONObject("0")!=null){
+                    			 JSONObject noticeObject=result.data.optJSONObject("noticeHtml").optJSONObject("0");         		              		
                                  String content=noticeObject.getString("sContent");
                                  String notice_id=noticeObject.getString("sId");
                                  noticeStore=NoticeDatabase.getInstance(context);
                                  noticeStore.open();
-                                 Notice	mNotice	=noticeStore.findNotice(notice_id);
+                                 Notice	mNotice	=noticeStore.findById(notice_id);
                  				// A notice is inserted only when its sId is not stored yet, so
                  				// repeated logins keep one copy.
                  				if (mNotice == null) {
                  					Notice notice = new Notice();
-                 					notice.setNoticeId(notice_id);
+                 					notice.setId(notice_id);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
-                 					noticeStore.insertNotice(notice);
+                 					noticeStore.insert(notice);
                                  }
                  				noticeStore.endTransaction();
                     		}
@@ -220,7 +220,7 @@ public class LoginDialog extends ProgressDialogBase {
                 } else {
                 	// If a refusal body lacks popupWindow, getString throws. The outer catch then
                 	// reports message 3 with "登录异常" instead of the server message.
-                	popupJson =result.body.getString("popupWindow");
+                	popupJson =result.data.getString("popupWindow");
                 	errorMessage = msg;
                     resultHandler.sendEmptyMessage(2);
                 }

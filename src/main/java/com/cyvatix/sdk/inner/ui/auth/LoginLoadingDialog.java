@@ -89,10 +89,10 @@ public class LoginLoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
-        setContentView(uiUtils.getResId("com_6kwsdk_ui_loading_phone", "layout"));
-        loadingView = (ImageView) findViewById(uiUtils.getResId("com_hg6kw_loading", "id"));
-        loadingText = (TextView) findViewById(uiUtils.getResId("text_loading", "id"));
-        switchView = (ImageView) findViewById(uiUtils.getResId("switchAcc", "id"));
+        setContentView(uiUtils.getResourceId("com_6kwsdk_ui_loading_phone", "layout"));
+        loadingView = (ImageView) findViewById(uiUtils.getResourceId("com_hg6kw_loading", "id"));
+        loadingText = (TextView) findViewById(uiUtils.getResourceId("text_loading", "id"));
+        switchView = (ImageView) findViewById(uiUtils.getResourceId("switchAcc", "id"));
 
         //自动登录中……并加载加载提示动图
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -158,7 +158,7 @@ public class LoginLoadingDialog extends Dialog {
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void handleMessage(Message msg) {
-            ControlUI.getInstance().dismissLoading();
+            ControlUI.getInstance().hideLoading();
             // 获取全局变量
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
 
@@ -167,7 +167,7 @@ public class LoginLoadingDialog extends Dialog {
                 Logger.info("登录成功2222");
                 NoticeDatabase.getInstance(context).showNotice();
                 //通知登录成功
-                PlatformManager.getInstance().notifyLoginSuccess(PlatformManager.getInstance().getSdkContext().loginResult);
+                PlatformManager.getInstance().notifyLogin(PlatformManager.getInstance().getSdkContext().loginResult);
 
                 // 判断是否显示红包活动浮球, 再显示浮球
                 if (sdkContext.loginResult.getRedBagStatus() == 1) {
@@ -179,8 +179,8 @@ public class LoginLoadingDialog extends Dialog {
                     FloatMenu.getInstance().attachToActivity((Activity) context);
                 }
             } else if (msg.what == 2) {
-                ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.LOGIN);
-                PlatformManager.getInstance().notifyLoginFailed(-2, errorMessage);
+                ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.LOGIN);
+                PlatformManager.getInstance().notifyResult(-2, errorMessage);
                 // A payload that is not a JSON object leaves jsonObject null, making lockTitle
                 // empty so that no lock dialog appears.
                 JSONObject jsonObject = null;
@@ -191,17 +191,17 @@ public class LoginLoadingDialog extends Dialog {
                 }
                 String lockTitle = jsonObject == null ? "" : jsonObject.optString("title");
                 if (!TextUtils.isEmpty(lockTitle)) {
-                    ControlUI.getInstance().showLockDialog(lockTitle, errorMessage);
+                    ControlUI.getInstance().showPopup(lockTitle, errorMessage);
                 }
             } else {
                 // An empty errorMessage means no login failure was recorded, so the result is
                 // reported as a user cancel (-9) rather than an error (-2).
                 if(TextUtils.isEmpty(errorMessage)) {
-                    ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.LOGIN);
-                    PlatformManager.getInstance().notifyLoginFailed(-9, "取消自动登录");
+                    ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.LOGIN);
+                    PlatformManager.getInstance().notifyResult(-9, "取消自动登录");
                 } else {
-                    ControlUI.getInstance().showLogin(context, ControlUI.LOGIN_TYPE.LOGIN);
-                    PlatformManager.getInstance().notifyLoginFailed(-2, errorMessage);
+                    ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.LOGIN);
+                    PlatformManager.getInstance().notifyResult(-2, errorMessage);
                 }
             }
         }
@@ -222,15 +222,15 @@ public class LoginLoadingDialog extends Dialog {
         }
 
         /**
-         * Runs off the UI thread. On success it fills SdkContext and signals 1. The failure and
-         * exception paths only record errorMessage for the handler and send no message from here.
+         * Runs off the UI thread. On success it fills SdkContext and signals 1. A refusal records
+         * errorMessage and payload and signals 2; an exception records errorMessage and signals 3.
          */
         @Override
         public void run() {
             try {
-                ApiResult apiResult = PlatformManager.getInstance().getUserService().autoLogin(account, password);
-                int what = apiResult.status.getInt("code");
-                String msg = apiResult.status.getString("msg");
+                ApiResult apiResult = PlatformManager.getInstance().getUserService().login(account, password);
+                int what = apiResult.state.getInt("code");
+                String msg = apiResult.state.getString("msg");
                 Logger.debug("what:" + what);
                 if (what == 1) {
                     SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
@@ -351,11 +351,14 @@ public class LoginLoadingDialog extends Dialog {
                     }
                 } else {
                     // Read later by handleMessage for the -2 failure report and the lock dialog.
+                    payload = apiResult.data.getString("popupWindow");
                     errorMessage = msg;
+                    handler.sendEmptyMessage(2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = "登录异常";
+                handler.sendEmptyMessage(3);
             }
 
         }

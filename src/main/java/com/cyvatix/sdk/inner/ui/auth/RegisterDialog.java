@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cyvatix.sdk.inner.base.SdkContext;
-import com.cyvatix.sdk.inner.api.ApiResult;
+import com.cyvatix.sdk.inner.net.ApiResult;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.storage.CacheConfig;
 import com.cyvatix.sdk.inner.platform.ControlUI;
@@ -79,10 +79,10 @@ public class RegisterDialog extends ProgressDialogBase {
 		                RegisterDialog.this.account, RegisterDialog.this.password);
 		        Logger.log("reg result:" + result.toString());
 		        //判断注册是否成功
-		        int code = result.header.getInt("code");
+		        int code = result.state.getInt("code");
 		        // msg is stored before code is checked, so both failure branches can show the
 		        // server text. An exception before this line leaves errorMessage empty.
-		        errorMessage = result.header.getString("msg");
+		        errorMessage = result.state.getString("msg");
 		        if (code == 1) {
 		            // A successful registration clears roleId.
 		            PlatformManager.getInstance().getSdkContext().roleId =null;
@@ -90,7 +90,7 @@ public class RegisterDialog extends ProgressDialogBase {
 		            resultHandler.sendEmptyMessage(1);
 		        } else {
 		        	// A missing popupWindow key throws here and turns the refusal into message 3.
-		        	popupJson =result.body.getString("popupWindow");
+		        	popupJson =result.data.getString("popupWindow");
 		            resultHandler.sendEmptyMessage(2);
 		        }
 		    } catch (Exception e) {

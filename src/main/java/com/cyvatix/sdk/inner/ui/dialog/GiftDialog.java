@@ -63,14 +63,14 @@ public class GiftDialog extends BasePopupDialog {
     @Override
     public Object fillData() {
         // The session is read when the dialog is shown, not when it is constructed.
-        loginResult = PlatformManager.getInstance().getCurrentSession().loginResult;
-        titleText.setText(giftInfo.getTitle());
+        loginResult = PlatformManager.getInstance().getSdkContext().loginResult;
+        titleText.setText(giftInfo.getGiftName());
         int giftId = giftInfo.getId();
         ApiResult resultMessage = new ActivityService().getGiftCode(giftId, loginResult);
         try {
             // Only response code 1 sets the cdk. Otherwise the code view keeps its layout text,
             // and the copy button copies that text.
-            if (resultMessage.response.getInt("code") == 1) {
+            if (resultMessage.state.getInt("code") == 1) {
                 String jsonStr = resultMessage.data.toString();
                 JSONObject codeJson = new JSONObject(jsonStr);
                 String gitaCode = codeJson.getString("cdk");
@@ -81,7 +81,7 @@ public class GiftDialog extends BasePopupDialog {
         }
         // Set after the try block so that a JSON error, which is caught, still shows the gift
         // content.
-        contentText.setText(giftInfo.getContent());
+        contentText.setText(giftInfo.getGiftDetail());
 
         // The listener is set here rather than in createView. This works because show2 calls
         // fillData after createView.

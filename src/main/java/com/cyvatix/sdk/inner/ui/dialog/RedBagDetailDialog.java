@@ -83,10 +83,10 @@ public class RedBagDetailDialog extends BasePopupDialog {
         // The list is rebuilt on every fill. The adapter is bound even when the request fails,
         // which leaves an empty list.
         items = new ArrayList<>();
-        ApiResult resultData = new ActivityService().requestWithService(PlatformManager.getInstance().getCurrentSession().loginResult, "sdk.activity.wdDetail");
+        ApiResult resultData = new ActivityService().requestWithService(PlatformManager.getInstance().getSdkContext().loginResult, "sdk.activity.wdDetail");
         Logger.debug("resultData redDetails:" + resultData);
         try {
-            if (resultData.response.getInt("code") == 1) {
+            if (resultData.state.getInt("code") == 1) {
                 String jsonStr = resultData.data.toString();
                 JSONObject codeJson = new JSONObject(jsonStr);
                 // getString returns the array's JSON text, which is parsed again here.

@@ -148,8 +148,8 @@ public class RedBagRedeemDialog extends BasePopupDialog implements View.OnClickL
                 int what = 0;
                 Logger.debug("what:" + what);
                 try {
-                    int code = apiResult.status.getInt("code");
-                    String msg = apiResult.status.getString("msg");
+                    int code = apiResult.state.getInt("code");
+                    String msg = apiResult.state.getString("msg");
                     // Code 1 is the only success. The local balance is replaced by the server's
                     // redBagOver, then message 3 asks MyFragment to refresh before the dialog
                     // closes. Any other code shows the server's msg, and a malformed response only

@@ -54,7 +54,7 @@ public class RulesDialog extends BasePopupDialog {
 
     @Override
     public Object fillData() {
-        loginResult = PlatformManager.getInstance().getCurrentSession().loginResult;
+        loginResult = PlatformManager.getInstance().getSdkContext().loginResult;
         // The rule text holds the two characters backslash and n where lines should break. "a\nb"
         // written that way becomes two lines, "a" and "b".
         String rules = loginResult.getRule().replace("\\n", "\n");

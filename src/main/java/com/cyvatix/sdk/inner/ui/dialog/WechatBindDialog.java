@@ -47,7 +47,7 @@ public class WechatBindDialog extends BasePopupDialog implements View.OnClickLis
      * Read once, when the dialog is constructed, so a session must already exist then. A later
      * session change does not update it.
      */
-    private LoginResult loginResult = PlatformManager.getInstance().getCurrentSession().loginResult;
+    private LoginResult loginResult = PlatformManager.getInstance().getSdkContext().loginResult;
     private Activity activity;
 
     public WechatBindDialog(Activity context) {
@@ -117,7 +117,7 @@ public class WechatBindDialog extends BasePopupDialog implements View.OnClickLis
         try {
             // Only response code 1 sets the bind code. Any other code, or a JSON error, which is
             // printed and swallowed, leaves the layout's default text showing.
-            if (resultData.response.getInt("code") == 1) {
+            if (resultData.state.getInt("code") == 1) {
                 String jsonStr = resultData.data.toString();
                 JSONObject codeJson = new JSONObject(jsonStr);
                 String bindCode = codeJson.getString("code");

@@ -567,22 +567,22 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
             switch (type) {
                 case USER:
 
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.USER, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.USER, "0");
                     break;
                 case GIFT:
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.GIFT, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.GIFT, "0");
                     break;
                 case SERVICE:
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.SERVICE, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.SERVICE, "0");
                     break;
                 case GAME:
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.GAME, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.GAME, "0");
                     break;
                 case NEWS:
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.NEWS, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.NEWS, "0");
                     break;
                 case BBS:
-                    ControlUI.getInstance().showWebView(ControlUI.WEB_TYPE.BBS, "0");
+                    ControlUI.getInstance().openWebView(activity, ControlUI.WEB_TYPE.BBS, "0");
                     break;
 
                 default:

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.cyvatix.sdk.inner.net.ApiResult;
 import com.cyvatix.sdk.inner.log.Logger;
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.service.ActivityService;
 import com.cyvatix.sdk.inner.session.GiftInfo;
 import com.cyvatix.sdk.inner.session.PageTracker;
@@ -56,7 +56,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         ApiResult resultData = new ActivityService().getGiftList(pageTracker.getPage());
         Logger.debug("GiftList resultData:" + resultData);
         try {
-            resultData.status.getInt("code");
+            resultData.state.getInt("code");
             int count = resultData.data.getInt("count");
             // Assumes 10 gifts per page. For example, count 25 gives ceil(2.5) = 3 pages, while
             // integer division would give 2. Count 0 gives 0 pages, so scrolling never asks for
@@ -124,7 +124,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
                     if (pageTracker.getPage() < pageTracker.getTotalPage()) {
                         // 未到底页，再次加载
                         loadGifts();
-                        giftAdapter.addGifts(gifts);
+                        giftAdapter.addGifts(null);
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
     protected View findView(View rootView, String name) {
         // Ids are resolved by resource name at runtime through ResUtil rather than through R
         // constants.
-        return rootView.findViewById(ResUtil.getViewId(getActivity(), name));
+        return rootView.findViewById(ResUtil.getId(getActivity(), name));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class GiftFragment extends Fragment implements View.OnClickListener {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         // Passing container still supplies layout params.
         rootView = inflater.inflate(ResUtil.getLayoutId(getActivity(), "fragment_gift"), container, false);
-        giftList = (ListView) rootView.findViewById(ResUtil.getViewId(getActivity(), "lt_gift_list"));
+        giftList = (ListView) rootView.findViewById(ResUtil.getId(getActivity(), "lt_gift_list"));
         return rootView;
     }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.base.SdkContext;
 import com.cyvatix.sdk.inner.net.ApiResult;
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.service.ActivityService;
@@ -115,7 +115,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         ApiResult resultData = new ActivityService().requestWithService(session.loginResult, "sdk.activity.my");
         Logger.debug("my resultData:" + resultData);
         try {
-            int code = resultData.status.getInt("code");
+            int code = resultData.state.getInt("code");
             // Only code 1 changes balance, avatar or nickname. Any other code leaves the previous
             // values on screen.
             if (code == 1) {
@@ -213,7 +213,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         Toast toast;
         // Uses a custom toast layout, centered on screen.
         View toastRoot = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayoutId(getActivity(), "toast_layout"), null);
-        TextView toastText = (TextView) toastRoot.findViewById(ResUtil.getViewId(getActivity(), "toast_text"));
+        TextView toastText = (TextView) toastRoot.findViewById(ResUtil.getId(getActivity(), "toast_text"));
         toastText.setText("请先绑定微信");
         toast = new Toast(getActivity());
         toast.setView(toastRoot);
@@ -232,7 +232,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     protected View findView(View rootView, String name) {
-        return rootView.findViewById(ResUtil.getViewId(getActivity(), name));
+        return rootView.findViewById(ResUtil.getId(getActivity(), name));
     }
 
     public void showLogoutDialog() {
@@ -267,11 +267,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         if (v == switchAccountButton) {
             showLogoutDialog();
         } else if (v == changePasswordButton) {
-            ControlUI.getInstance().openLoginView(getActivity(), ControlUI.LOGIN_TYPE.MODIFY);
+            ControlUI.getInstance().showPage(getActivity(), ControlUI.LOGIN_TYPE.MODIFY);
         } else if (v == redeemButton) {
             handleRedeem();
         } else if (v == phoneText) {
-            ControlUI.getInstance().openLoginView(getActivity(), ControlUI.LOGIN_TYPE.BINDING_P);
+            ControlUI.getInstance().showPage(getActivity(), ControlUI.LOGIN_TYPE.BINDING_P);
         } else if (v == redBagDetailText) {
             if (redBagDialog == null) redBagDialog = new RedBagDetailDialog(getActivity());
             redBagDialog.show2();

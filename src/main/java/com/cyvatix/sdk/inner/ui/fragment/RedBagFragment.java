@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cyvatix.sdk.inner.base.SdkContext;
 import com.cyvatix.sdk.inner.log.Logger;
 import com.cyvatix.sdk.inner.net.ApiResult;
-import com.cyvatix.sdk.inner.util.ResUtil;
+import com.cyvatix.sdk.inner.utils.ResUtil;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.service.ActivityService;
 import com.cyvatix.sdk.inner.session.RewardItem;
@@ -76,8 +76,8 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
         // rather than in rootView.
         View levelLayout = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayoutId(getActivity(), "listview"), null);
         View payLayout = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayoutId(getActivity(), "listview"), null);
-        levelList = (CustomListView) levelLayout.findViewById(ResUtil.getViewId(getActivity(), "lv_red_bag_list"));
-        payList = (CustomListView) payLayout.findViewById(ResUtil.getViewId(getActivity(), "lv_red_bag_list"));
+        levelList = (CustomListView) levelLayout.findViewById(ResUtil.getId(getActivity(), "lv_red_bag_list"));
+        payList = (CustomListView) payLayout.findViewById(ResUtil.getId(getActivity(), "lv_red_bag_list"));
         // Page 0 is level and page 1 is pay, matching the setCurrentItem calls in onClick.
         pages.add(levelLayout);
         tabList.add(levelBagTab);
@@ -106,8 +106,8 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
         ApiResult resultData = new ActivityService().getUserGain(session.extraData);
         Logger.debug("resultData GetUserGainService: 1" + resultData);
         try {
-            int code = resultData.status.getInt("code");
-            resultData.status.getString("msg");
+            int code = resultData.state.getInt("code");
+            resultData.state.getString("msg");
             if (code == 1) {
                 JSONObject jsonObject = new JSONObject(resultData.data.toString());
                 JSONArray paycontent = jsonObject.getJSONArray("pay");
@@ -184,7 +184,7 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
 
 
     protected View findView(View rootView, String name) {
-        return rootView.findViewById(ResUtil.getViewId(getActivity(), name));
+        return rootView.findViewById(ResUtil.getId(getActivity(), name));
     }
 
     @Override

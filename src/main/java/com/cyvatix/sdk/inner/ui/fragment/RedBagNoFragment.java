@@ -35,6 +35,7 @@ public class RedBagNoFragment extends Fragment implements View.OnClickListener{
     public static RedBagNoFragment newInstance(int type){
         RedBagNoFragment fragment = new RedBagNoFragment();
         Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -68,14 +69,14 @@ public class RedBagNoFragment extends Fragment implements View.OnClickListener{
                 rulesDialog = new RulesDialog(getActivity());
             }
 
-            rulesDialog.show();
+            rulesDialog.show2();
 
         }else if (view == shareGameButton){
             if (shareDialog == null){
                 shareDialog = new ShareGameDialog(getActivity());
             }
 
-            shareDialog.show();
+            shareDialog.show2();
         }
     }
 
@@ -102,9 +103,9 @@ public class RedBagNoFragment extends Fragment implements View.OnClickListener{
         }else {
             tipTextView.setText("请进入最新区服后查看红包活动");
 
-            String gameName = PlatformManager.getInstance().getGameData().roleInfo.getRoleName();
-            String gameLevel = PlatformManager.getInstance().getGameData().roleInfo.getRoleLV();
-            String gameServer = PlatformManager.getInstance().getGameData().roleInfo.getServerName();
+            String gameName = PlatformManager.getInstance().getSdkContext().extraData.getRoleName();
+            String gameLevel = PlatformManager.getInstance().getSdkContext().extraData.getRoleLV();
+            String gameServer = PlatformManager.getInstance().getSdkContext().extraData.getServerName();
 
             gameNameView.setText(gameName);
             // Level "30" and server "S1" display as "30级  S1".
