@@ -102,9 +102,7 @@ public class GiftAdapter extends BaseAdapter {
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dialog == null) {
-                    dialog = new GiftDialog(context,giftInfo);
-                }
+                dialog = new GiftDialog(context,giftInfo);
                 dialog.show2();
             }
         });
