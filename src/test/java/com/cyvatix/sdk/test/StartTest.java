@@ -1,34 +1,35 @@
 package com.cyvatix.sdk.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
-import com.cyvatix.sdk.inner.ui.auth.LoginLoadingDialog;
-
-import java.time.Duration;
+import com.cyvatix.sdk.inner.platform.PlatformManager;
 
 import org.junit.Test;
 
-/** Job 1: the start picks the login flow. */
+/**
+ * Job 1: the start picks the flow. The saved account and saved mobile branches are in
+ * AutoLoginTest, with the dialogs they open.
+ */
 public class StartTest extends SdkTestBase {
 
     @Test
-    public void newInstallShowsLoginPage() {
+    public void newInstallShowsTheLoginPage() {
         startGame();
-        assertNotNull(view("com_hg6kw_iv_login_acc_login"));
+        assertTrue(shown().isShowing());
+        assertEquals("", text("com_hg6kw_et_login_acc_acc"));
+        assertTrue(game.heard.isEmpty());
     }
 
     @Test
-    public void savedAccountLogsInByItself() {
+    public void withAutoLoginOffTheLoginPageOffersTheLastAccount() {
         login("player1", "secret1");
-        startGame();
-        System.out.println("DIALOG " + shown());
-        assertEquals(LoginLoadingDialog.class, shown().getClass());
-        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); }
-        waitUntil(() -> game.heard.size() > 0);
-        System.out.println("HEARD " + game.heard);
+        PlatformManager.getInstance().getSdkContext().autoLogin = false;
+        PlatformManager.getInstance().login(game);
+        idle();
+        assertTrue(shown().isShowing());
+        assertEquals("player1", text("com_hg6kw_et_login_acc_acc"));
+        assertEquals("", text("com_hg6kw_et_login_acc_pass"));
+        assertEquals(1, game.heard.size());
     }
 }
