@@ -143,7 +143,7 @@ public class MenuActivityTest extends SdkTestBase {
         tab("tv_phone_num");
         type("com_hg6kw_et_bind_phone_phone", "13800000000");
         click("com_hg6kw_bt_bind_phone_auth");
-        waitUntil(() -> server.lastCode("13800000000") != null);
+        waitUntil(() -> "验证码已发送".equals(toast()));
         type("com_hg6kw_et_bind_phone_auth", "wrong");
         click("com_hg6kw_iv_bind_phone_bind");
         waitUntil(() -> "验证码错误".equals(toast()));

@@ -105,7 +105,8 @@ public class ControlUI {
             @Override
             public void onCancel(DialogInterface d) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(3);
+                    // 点它的切换账号按钮：发 3，并让 3 秒后的自动登录不再开始
+                    ((Dialog) d).findViewById(uiUtils.getResourceId("switchAcc", "id")).performClick();
                 }
             }
         });

@@ -124,6 +124,7 @@ public class NoticeDatabase extends SQLiteOpenHelper {
      */
     public void showNotice() {
         List<Notice> notices = getNotices();
+        close();
         if (!notices.isEmpty() && !"1".equals(notices.get(0).getStatus())) {
             ControlUI.getInstance().showNotice(context);
         }
