@@ -13,15 +13,12 @@ import com.cyvatix.sdk.inner.ui.auth.AutoLoginDialog;
 import com.cyvatix.sdk.inner.ui.auth.LoginLoadingDialog;
 import com.cyvatix.sdk.inner.ui.dialog.NoticeDialog;
 import com.cyvatix.sdk.inner.utils.AccountStore;
-import com.cyvatix.sdk.inner.utils.db.Notice;
-import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 4 to 6: the dialogs that log in 3 s after they show (saved account, phone code or token),
@@ -225,21 +222,5 @@ public class AutoLoginTest extends SdkTestBase {
             }
             idle();
         }
-    }
-
-    private Notice storedNotice() {
-        NoticeDatabase notices = NoticeDatabase.getInstance(game);
-        Notice notice = notices.getNotices().get(0);
-        notices.close();
-        return notice;
-    }
-
-    private boolean showing(String idName) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id(idName)) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -13,15 +13,12 @@ import android.widget.RelativeLayout;
 import com.cyvatix.sdk.inner.base.SdkContext;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.ui.dialog.NoticeDialog;
-import com.cyvatix.sdk.inner.utils.db.Notice;
-import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 2 and 3: account login and register on the SDK's pages. */
@@ -155,21 +152,5 @@ public class LoginTest extends SdkTestBase {
             throw new AssertionError(e);
         }
         idle();
-    }
-
-    private Notice storedNotice() {
-        NoticeDatabase notices = NoticeDatabase.getInstance(game);
-        Notice notice = notices.getNotices().get(0);
-        notices.close();
-        return notice;
-    }
-
-    private boolean showing(String idName) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id(idName)) != null) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -17,6 +17,7 @@ import com.cyvatix.sdk.inner.session.SessionState;
 import com.cyvatix.sdk.inner.ui.floatview.FloatBall;
 import com.cyvatix.sdk.inner.ui.floatview.FloatMenu;
 import com.cyvatix.sdk.inner.ui.fragment.MyFragment;
+import com.cyvatix.sdk.inner.utils.db.Notice;
 import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 import com.cyvatix.sdk.stub.StubSdkServer;
 
@@ -119,6 +120,23 @@ public abstract class SdkTestBase {
     protected void click(String name) {
         view(name).performClick();
         idle();
+    }
+
+    /** Whether a shown dialog holds the view of that id: which SDK page is up. */
+    protected boolean showing(String name) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id(name)) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected Notice storedNotice() {
+        NoticeDatabase notices = NoticeDatabase.getInstance(game);
+        Notice notice = notices.getNotices().get(0);
+        notices.close();
+        return notice;
     }
 
     protected String toast() {
