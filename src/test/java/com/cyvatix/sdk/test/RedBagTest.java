@@ -79,6 +79,21 @@ public class RedBagTest extends SdkTestBase {
     }
 
     @Test
+    public void pendingButtonOnARecycledRowClaimsNothing() {
+        server.setRole("player1", 35, 0);
+        login("player1", "secret1");
+        openMenu();
+        claim(LEVEL, 0);
+        List<String> reordered = rows(LEVEL);
+        assertEquals("5 创角7天内等级达到50级，奖励5元 待完成", reordered.get(2));
+        claim(LEVEL, 2);
+        assertEquals(reordered, rows(LEVEL));
+        menu.findViewById(id("rlt_my")).performClick();
+        idle();
+        assertEquals("1.0元", onMenu("tv_money_num"));
+    }
+
+    @Test
     public void payRebateClaimMovesTheRowLastAsClaimed() {
         server.setRole("player1", 0, 6);
         login("player1", "secret1");

@@ -138,6 +138,8 @@ public class LevelRedBagAdapter extends BaseAdapter {
         viewHolder.amountView.setText(levelRedBag.getAward());
         // 渲染按钮
         int receiveState = levelRedBag.getGainState();
+        // A recycled row drops the listener of the row it showed before.
+        viewHolder.receiveButton.setOnClickListener(null);
         // 0=待完成；1=已领取；2=领取；3=已过期
         if (receiveState == 0) {
             this.applyPendingStyle(viewHolder);

@@ -133,6 +133,8 @@ public class LevelRedBagListAdapter extends BaseAdapter {
         // Final copies captured by the click listener below.
         final int groupId = levelRedBag.getRewardId();
         final int itemId = levelRedBag.getType();
+        // A recycled row drops the listener of the row it showed before.
+        viewHolder.receiveButton.setOnClickListener(null);
         // 0=待完成；1=已领取；2=领取；3=已过期
         if (receiveState == 0) {
             this.applyPendingStyle(viewHolder);
