@@ -1,5 +1,7 @@
 package com.cyvatix.sdk.inner.net;
 
+import android.os.Looper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Posts form-encoded requests to the SDK server and returns the answer's body text.
@@ -42,7 +47,31 @@ public class HttpClient {
         return server + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
-    public String post(String url, Map<String, String> params) throws IOException {
+    /**
+     * Android refuses network I/O on the main thread: called there, the exchange runs on a worker
+     * thread while the caller waits for its answer.
+     */
+    public String post(final String url, final Map<String, String> params) throws IOException {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return exchange(url, params);
+        }
+        FutureTask<String> task = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws IOException {
+                return exchange(url, params);
+            }
+        });
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private String exchange(String url, Map<String, String> params) throws IOException {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (body.length() > 0) {
