@@ -3,10 +3,8 @@ package com.cyvatix.sdk.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.ui.auth.AutoLoginDialog;
@@ -14,7 +12,6 @@ import com.cyvatix.sdk.inner.ui.auth.LoginLoadingDialog;
 import com.cyvatix.sdk.inner.ui.dialog.NoticeDialog;
 import com.cyvatix.sdk.inner.utils.AccountStore;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,8 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class AutoLoginTest extends SdkTestBase {
 
     private static final String LOGIN = "com_hg6kw_iv_login_acc_login";
-    private static final String PHONE_LOGIN = "com_hg6kw_iv_login_phone_login";
-    private static final String PHONE = "13800000000";
 
     @Test
     public void savedAccountLogsInByItself() {
@@ -98,15 +93,27 @@ public class AutoLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void newNoticeFromAnAccountLoginIsTheOneTheNextStartShows() {
+        server.setNotice("n1", "<p>停服维护公告</p>");
+        login("player1", "secret1");
+        server.setNotice("n2", "<p>新版本公告</p>");
+        switchAtStart();
+        type("com_hg6kw_et_login_acc_pass", "secret1");
+        click(LOGIN);
+        waitUntil(() -> game.heard.size() == 2);
+
+        assertTrue(autoLogin() instanceof NoticeDialog);
+        assertEquals("<p>新版本公告</p>", storedNotice().getContent());
+    }
+
+    @Test
     public void neverRemindKeepsTheBindTipAway() {
         login("player1", "secret1");
         assertTrue(showing("com_hg6kw_bt_bind_tip_ignore_always"));
         click("com_hg6kw_bt_bind_tip_ignore_always");
         assertFalse(showing("com_hg6kw_bt_bind_tip_ignore_always"));
 
-        startHeld();
-        tap("switchAcc");
-        release();
+        switchAtStart();
         assertEquals("player1", text("com_hg6kw_et_login_acc_acc"));
         type("com_hg6kw_et_login_acc_pass", "secret1");
         click(LOGIN);
@@ -118,13 +125,7 @@ public class AutoLoginTest extends SdkTestBase {
     @Test
     public void phoneLoginSavesATokenThatTheNextStartUses() {
         login("player1", "secret1");
-        startHeld();
-        tap("switchAcc");
-        release();
-        click("com_hg6kw_bt_login_acc_phone");
-        type("com_hg6kw_et_login_phone_auth", sendCode());
-        ShadowChoreographer.setPaused(true);
-        tap(PHONE_LOGIN);
+        startPhoneLogin();
         assertEquals(AutoLoginDialog.class, shown().getClass());
         passWait();
         waitUntil(() -> game.heard.size() == 2);
@@ -167,49 +168,12 @@ public class AutoLoginTest extends SdkTestBase {
         assertEquals("", AccountStore.getValue(game, "token"));
     }
 
-    /** On the REG_PHONE page: asks for a code by SMS and returns it. */
-    private String sendCode() {
-        type("com_hg6kw_et_login_phone_phone", PHONE);
-        click("com_hg6kw_bt_login_phone_auth");
-        waitUntil(() -> "验证码已发送".equals(toast()));
-        return server.lastCode(PHONE);
-    }
-
     /** Starts a new game, lets the saved account log in, returns the latest dialog. */
     private Dialog autoLogin() {
         startHeld();
         passWait();
         waitUntil(() -> !game.heard.isEmpty());
         return shown();
-    }
-
-    /** Starts the game with frames held: the test passes the 3 s wait itself. */
-    private void startHeld() {
-        ShadowChoreographer.setPaused(true);
-        startGame();
-        frames(100);
-    }
-
-    private void tap(String name) {
-        view(name).performClick();
-        frames(100);
-    }
-
-    private void frames(int millis) {
-        for (int t = 0; t < millis; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Passes the rest of the 3 s wait, then lets frames run freely again. */
-    private void passWait() {
-        frames(3100);
-        release();
-    }
-
-    private void release() {
-        ShadowChoreographer.setPaused(false);
-        frames(40);
     }
 
     /** Gives a login that should not have started the time to be heard. */

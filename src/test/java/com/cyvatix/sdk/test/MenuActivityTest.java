@@ -22,20 +22,25 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvatix.sdk.inner.base.LoginInfo;
 import com.cyvatix.sdk.inner.platform.PlatformManager;
 import com.cyvatix.sdk.inner.ui.Activity.MenuPortActivity;
 import com.cyvatix.sdk.inner.ui.fragment.GiftFragment;
 import com.cyvatix.sdk.inner.ui.fragment.MyFragment;
 import com.cyvatix.sdk.inner.ui.fragment.RedBagFragment;
 import com.cyvatix.sdk.inner.ui.fragment.RedBagNoFragment;
+import com.cyvatix.sdk.inner.utils.AccountStore;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Jobs 9 to 16: the menu activity the float ball opens (portrait), its tabs and the personal page's pages. */
 public class MenuActivityTest extends SdkTestBase {
 
+    private ActivityController<MenuPortActivity> menuController;
     private MenuPortActivity menu;
 
     @Test
@@ -138,6 +144,27 @@ public class MenuActivityTest extends SdkTestBase {
     }
 
     @Test
+    public void passwordChangedAfterAPhoneLoginIsSavedForThatAccountAlone() {
+        login("player1", "secret1");
+        startPhoneLogin();
+        passWait();
+        waitUntil(() -> game.heard.size() == 2);
+        openMenu();
+        tab("rlt_my");
+        tab("btn_change_password");
+        type("com_hg6kw_et_new_pass_new_pass", "newpass1");
+        type("com_hg6kw_et_new_pass_new_pass_ag", "newpass1");
+        click("com_hg6kw_iv_new_pass_confirm");
+        waitUntil(() -> "密码修改成功".equals(toast()));
+        AccountStore.refresh(game);
+        List<String> saved = new ArrayList<>();
+        for (LoginInfo info : PlatformManager.getInstance().getSdkContext().loginInfoList) {
+            saved.add(info.getU() + " " + info.getP());
+        }
+        assertEquals(List.of("player1 secret1", PHONE + " newpass1"), saved);
+    }
+
+    @Test
     public void bindPhoneNeedsTheRightCode() {
         openPersonalPage();
         tab("tv_phone_num");
@@ -153,6 +180,29 @@ public class MenuActivityTest extends SdkTestBase {
         click("com_hg6kw_iv_bind_phone_bind");
         waitUntil(() -> "绑定成功".equals(toast()));
         assertEquals("13800000000", menuText("tv_phone_num"));
+    }
+
+    @Test
+    public void bindFromTheTipPageAfterTheMenuHasClosed() {
+        openPersonalPage();
+        tab("btn_switchAcc");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        menuController.pause().stop().destroy();   // as the system ends a finished activity
+        switchAtStart();
+        type("com_hg6kw_et_login_acc_pass", "secret1");
+        click("com_hg6kw_iv_login_acc_login");
+        waitUntil(() -> showing("com_hg6kw_iv_bind_tip_bind"));
+        click("com_hg6kw_iv_bind_tip_bind");
+        type("com_hg6kw_et_bind_phone_phone", PHONE);
+        click("com_hg6kw_bt_bind_phone_auth");
+        waitUntil(() -> "验证码已发送".equals(toast()));
+        type("com_hg6kw_et_bind_phone_auth", server.lastCode(PHONE));
+        click("com_hg6kw_iv_bind_phone_bind");
+        waitUntil(() -> "绑定成功".equals(toast()));
+        openMenu();
+        tab("rlt_my");
+        assertEquals(PHONE, menuText("tv_phone_num"));
     }
 
     @Test
@@ -202,7 +252,8 @@ public class MenuActivityTest extends SdkTestBase {
 
     private void openMenu() {
         // as the float ball opens it (FloatViewTest)
-        menu = Robolectric.buildActivity(MenuPortActivity.class).setup().get();
+        menuController = Robolectric.buildActivity(MenuPortActivity.class).setup();
+        menu = menuController.get();
         idle();
     }
 

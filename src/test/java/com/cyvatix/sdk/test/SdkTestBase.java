@@ -22,6 +22,7 @@ import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 import com.cyvatix.sdk.stub.StubSdkServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
+
+    protected static final String PHONE_LOGIN = "com_hg6kw_iv_login_phone_login";
+    protected static final String PHONE = "13800000000";
 
     protected StubSdkServer server;
     protected ExampleGameActivity game;
@@ -75,6 +80,59 @@ public abstract class SdkTestBase {
         type("com_hg6kw_et_login_acc_pass", password);
         click("com_hg6kw_iv_login_acc_login");
         waitUntil(() -> !game.heard.isEmpty());
+    }
+
+    /** Starts the game anew and switches from the saved account's auto-login to the LOGIN page. */
+    protected void switchAtStart() {
+        startHeld();
+        tap("switchAcc");
+        release();
+    }
+
+    /** Over the saved account: on the REG_PHONE page, taps login; the 3 s wait is left to pass. */
+    protected void startPhoneLogin() {
+        switchAtStart();
+        click("com_hg6kw_bt_login_acc_phone");
+        type("com_hg6kw_et_login_phone_auth", sendCode());
+        ShadowChoreographer.setPaused(true);
+        tap(PHONE_LOGIN);
+    }
+
+    /** On the REG_PHONE page: asks for a code by SMS and returns it. */
+    protected String sendCode() {
+        type("com_hg6kw_et_login_phone_phone", PHONE);
+        click("com_hg6kw_bt_login_phone_auth");
+        waitUntil(() -> "验证码已发送".equals(toast()));
+        return server.lastCode(PHONE);
+    }
+
+    /** Starts the game with frames held: the test passes the 3 s wait itself. */
+    protected void startHeld() {
+        ShadowChoreographer.setPaused(true);
+        startGame();
+        frames(100);
+    }
+
+    protected void tap(String name) {
+        view(name).performClick();
+        frames(100);
+    }
+
+    protected void frames(int millis) {
+        for (int t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Passes the rest of the 3 s wait, then lets frames run freely again. */
+    protected void passWait() {
+        frames(3100);
+        release();
+    }
+
+    protected void release() {
+        ShadowChoreographer.setPaused(false);
+        frames(40);
     }
 
     protected void idle() {

@@ -323,9 +323,7 @@ public class ControlUI {
                     @Override
                     void onSuccess() {
                         SdkContext sdkContext = sdk();
-                        if (sdkContext.loginInfo != null) {
-                            AccountStore.saveAccount(context, sdkContext.loginInfoList, sdkContext.loginInfo.getU(), password);
-                        }
+                        AccountStore.saveAccount(context, sdkContext.loginInfoList, sdkContext.loginResult.getUsername(), password);
                         page.dismiss();
                     }
                 }.start();

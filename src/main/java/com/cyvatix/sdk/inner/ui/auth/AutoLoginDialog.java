@@ -226,6 +226,7 @@ public class AutoLoginDialog extends Dialog {
                  					notice.setId(notice_id);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
+                 					noticeStore.deleteAll();
                  					noticeStore.insert(notice);
                                  }
                  				// As in account login, a notice is inserted only when its sId is

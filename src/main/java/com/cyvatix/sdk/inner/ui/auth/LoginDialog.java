@@ -188,13 +188,14 @@ public class LoginDialog extends ProgressDialogBase {
                                  noticeStore=NoticeDatabase.getInstance(context);
                                  noticeStore.open();
                                  Notice	mNotice	=noticeStore.findById(notice_id);
-                 				// A notice is inserted only when its sId is not stored yet, so
-                 				// repeated logins keep one copy.
+                 				// A notice is inserted only when its sId is not stored yet, in place
+                 				// of the stored one, so the store keeps one notice.
                  				if (mNotice == null) {
                  					Notice notice = new Notice();
                  					notice.setId(notice_id);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
+                 					noticeStore.deleteAll();
                  					noticeStore.insert(notice);
                                  }
                  				noticeStore.endTransaction();

@@ -81,6 +81,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         @TargetApi(Build.VERSION_CODES.M)
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The handler outlives its page: once the menu has closed, the page takes no message.
+            if (getActivity() == null) {
+                return;
+            }
             // Message codes: 2 shows the bound phone, 3 redisplays the balance held in
             // SessionState, 303 reruns refreshUserInfo, and 4 marks real-name verification as
             // done.
