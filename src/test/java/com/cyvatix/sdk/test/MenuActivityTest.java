@@ -168,15 +168,13 @@ public class MenuActivityTest extends SdkTestBase {
     public void bindPhoneNeedsTheRightCode() {
         openPersonalPage();
         tab("tv_phone_num");
-        type("com_hg6kw_et_bind_phone_phone", "13800000000");
-        click("com_hg6kw_bt_bind_phone_auth");
-        waitUntil(() -> "验证码已发送".equals(toast()));
+        String code = sendBindCode();
         type("com_hg6kw_et_bind_phone_auth", "wrong");
         click("com_hg6kw_iv_bind_phone_bind");
         waitUntil(() -> "验证码错误".equals(toast()));
         assertEquals("绑定手机", menuText("tv_phone_num"));
 
-        type("com_hg6kw_et_bind_phone_auth", server.lastCode("13800000000"));
+        type("com_hg6kw_et_bind_phone_auth", code);
         click("com_hg6kw_iv_bind_phone_bind");
         waitUntil(() -> "绑定成功".equals(toast()));
         assertEquals("13800000000", menuText("tv_phone_num"));
@@ -194,10 +192,7 @@ public class MenuActivityTest extends SdkTestBase {
         click("com_hg6kw_iv_login_acc_login");
         waitUntil(() -> showing("com_hg6kw_iv_bind_tip_bind"));
         click("com_hg6kw_iv_bind_tip_bind");
-        type("com_hg6kw_et_bind_phone_phone", PHONE);
-        click("com_hg6kw_bt_bind_phone_auth");
-        waitUntil(() -> "验证码已发送".equals(toast()));
-        type("com_hg6kw_et_bind_phone_auth", server.lastCode(PHONE));
+        type("com_hg6kw_et_bind_phone_auth", sendBindCode());
         click("com_hg6kw_iv_bind_phone_bind");
         waitUntil(() -> "绑定成功".equals(toast()));
         openMenu();
@@ -261,6 +256,14 @@ public class MenuActivityTest extends SdkTestBase {
         login("player1", "secret1");
         openMenu();
         tab("rlt_my");
+    }
+
+    /** On the BINDING_P page: asks for a code by SMS for PHONE and returns it. */
+    private String sendBindCode() {
+        type("com_hg6kw_et_bind_phone_phone", PHONE);
+        click("com_hg6kw_bt_bind_phone_auth");
+        waitUntil(() -> "验证码已发送".equals(toast()));
+        return server.lastCode(PHONE);
     }
 
     private View menuView(String name) {
