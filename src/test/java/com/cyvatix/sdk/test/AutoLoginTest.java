@@ -41,6 +41,16 @@ public class AutoLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void noticeWithoutContentStillLogsIn() {
+        server.setNotice("n1", null);
+        login("player1", "secret1");
+        startHeld();
+        passWait();
+        waitUntil(() -> !game.heard.isEmpty());
+        assertEquals(List.of("login: player1"), game.heard);
+    }
+
+    @Test
     public void switchOrBackDuringTheWaitCancels() {
         login("player1", "secret1");
         startHeld();

@@ -1,6 +1,7 @@
 package com.cyvatix.sdk.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class FloatViewTest extends SdkTestBase {
         int width = game.getResources().getDisplayMetrics().widthPixels;
 
         drag(root, width - 60, 300);
+        assertEquals(View.GONE, ((ViewGroup) root).getChildAt(0).getVisibility());   // a drag is no tap
         assertEquals(width, params(root).x);
         assertEquals(300, params(root).y);
         drag(root, 40, 100);
@@ -76,6 +78,8 @@ public class FloatViewTest extends SdkTestBase {
     @Config(qualifiers = "land")
     public void ballOpensLandscapeMenu() {
         login("player1", "secret1");
+        drag(floatView(), 300, 300);
+        assertNull(shadowOf(game).getNextStartedActivity());   // a drag is no tap
         floatView().performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(MenuLandActivity.class.getName(), intent.getComponent().getClassName());
@@ -106,12 +110,18 @@ public class FloatViewTest extends SdkTestBase {
         return (WindowManager.LayoutParams) view.getLayoutParams();
     }
 
-    /** Presses the logo, moves the finger to (x, y) on the screen, lets go. */
+    /**
+     * Presses the logo, moves the finger to (x, y) on the screen, lets go. The window follows the
+     * finger, so within it the touch stays by the logo.
+     */
     private void drag(View view, int x, int y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50, action, x, y, 0);
+            event.offsetLocation(20 - x, 20 - y);
+            view.dispatchTouchEvent(event);
+        }
         idle();
     }
 

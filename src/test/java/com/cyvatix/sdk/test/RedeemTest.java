@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -103,7 +104,7 @@ public class RedeemTest extends SdkTestBase {
     }
 
     @Test
-    public void recordsShowEachReviewAndARefusalOpensItsReason() {
+    public void recordsShowEachReviewAndARefusalOpensItsReason() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         login("player1", "secret1");
         openPersonalPageByFloatBall();
@@ -126,6 +127,12 @@ public class RedeemTest extends SdkTestBase {
         list.getChildAt(2).findViewById(id("iv_fail")).performClick();
         idle();
         assertEquals("微信未实名", text("tv_fail"));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Thread.sleep(1000);   // past the fast-tap guard, which reads the wall clock
+        View reused = list.getAdapter().getView(0, list.getChildAt(2), list);   // the refused row's view, as a scroll reuses it
+        reused.findViewById(id("tv_red_bag_state")).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -347,20 +347,20 @@ public class ActivityService extends BaseService {
     // 绑定手机号
     public ApiResult bindMobile(String phone, String code) {
         ApiResult result = new ApiResult();
-        SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
-        final String channel = sdkContext.errorCode; // 官方渠道号
-        final String secret = sdkContext.appKey;     // 接入方密钥
-        final String appid = sdkContext.appId;       // 接入方id
-        final String androidId = sdkContext.productId;  // 设备唯一标识
-        // The server id is taken from the context's roleId field and sent as "sid".
-        final String serverId = sdkContext.roleId;   // 区服 id
-        final String username = sdkContext.loginInfo.getU();
-
-        //模拟器检测
-        String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
-
-        JSONObject data = new JSONObject();
         try {
+            SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
+            final String channel = sdkContext.errorCode; // 官方渠道号
+            final String secret = sdkContext.appKey;     // 接入方密钥
+            final String appid = sdkContext.appId;       // 接入方id
+            final String androidId = sdkContext.productId;  // 设备唯一标识
+            // The server id is taken from the context's roleId field and sent as "sid".
+            final String serverId = sdkContext.roleId;   // 区服 id
+            final String username = sdkContext.loginInfo.getU();
+
+            //模拟器检测
+            String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
+
+            JSONObject data = new JSONObject();
             data.put("isEmulator", isEmulator); // check is emulator
             data.put("username", username); // 账号
             data.put("channel", channel); // 渠道号

@@ -131,7 +131,7 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
                         android.R.attr.activityCloseExitAnimation,});
 
         closeEnterAnim = wAnimstyle.getResourceId(0, 0);
-        closeExitAnim = wAnimstyle.getResourceId(1, 1);
+        closeExitAnim = wAnimstyle.getResourceId(1, 0);
         wAnimstyle.recycle();
 
         final int layoutId = ResUtil.getLayoutId(this, "activity_menu_land");

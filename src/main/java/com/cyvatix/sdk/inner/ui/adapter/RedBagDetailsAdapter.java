@@ -95,6 +95,8 @@ public class RedBagDetailsAdapter extends BaseAdapter {
         // States 0, 3 and 4 all show "审核中". Values other than 0–4 set nothing, so a recycled row
         // keeps its previous text and icon visibility.
         int loginType = sessionState.getLoginType();
+        // A recycled row drops the state text's listener of the row it showed before.
+        viewHolder.stateView.setOnClickListener(null);
         // 状态：0=待审批；1=审批通过；2=审批不通过
         if(loginType == 0 || loginType == 3 || loginType == 4) { //审核中
             viewHolder.failIcon.setVisibility(View.GONE);

@@ -334,12 +334,12 @@ public class LoginLoadingDialog extends Dialog {
                             //关闭数据库
                             noticeStore.close();
                         }
-
-                        //通知UI线程，登录成功
-                        handler.sendEmptyMessage(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+
+                    //通知UI线程，登录成功
+                    handler.sendEmptyMessage(1);
 
                     // Runs after the success signal has been posted, so the handler may act before
                     // the account is saved. loginInfo becomes the last entry of loginInfoList and

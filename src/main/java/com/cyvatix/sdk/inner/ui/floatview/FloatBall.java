@@ -283,6 +283,7 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			Logger.debug("==============ACTION_UP");
@@ -333,6 +334,8 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 				windowParams.x = rawX;
 				windowParams.y = rawY;
 				windowManager.updateViewLayout(v, windowParams);
+				// A drag is no tap: the release opens no menu.
+				v.setPressed(false);
 			}
 
 			break;

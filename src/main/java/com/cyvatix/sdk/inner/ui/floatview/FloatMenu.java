@@ -614,6 +614,7 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 int x = 0;
@@ -667,6 +668,8 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
                         windowParams.y = rawY;
                         hideMenu();
                         windowManager.updateViewLayout(v1, windowParams);
+                        // A drag is no tap: the release toggles nothing.
+                        v1.setPressed(false);
                     }
                 }
 
