@@ -44,9 +44,7 @@ public class AutoLoginTest extends SdkTestBase {
     public void noticeWithoutContentStillLogsIn() {
         server.setNotice("n1", null);
         login("player1", "secret1");
-        startHeld();
-        passWait();
-        waitUntil(() -> !game.heard.isEmpty());
+        autoLogin();
         assertEquals(List.of("login: player1"), game.heard);
     }
 
