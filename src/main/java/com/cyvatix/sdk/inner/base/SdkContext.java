@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class SdkContext {
 
-    public boolean isPaying;
+    public boolean isBindMobile;
     public boolean isGuest;
     public boolean trueNameRequired;
 
@@ -34,23 +34,23 @@ public class SdkContext {
     public String deviceId = AccountStore.getDeviceId();
     public String channelCode = AccountStore.getChannelCode();
     /**
-     * errorMessage, roleId and payOrderId start null while the other strings start empty, so
+     * errorMessage, sid and payOrderId start null while the other strings start empty, so
      * readers must check those three for null.
      */
     public String errorMessage = null;
-    public String errorCode = "";
-    public String roleId = null;
-    public String serverId = "";
-    public String roleName = "";
-    public String productId = "";
-    public String productName = "";
+    public String channel = "";
+    public String sid = null;
+    public String androidId = "";
+    public String uid = "";
+    public String uuid = "";
+    public String nickName = "";
     public String productDesc = "";
     public String amount = "";
     public String callbackUrl = "";
     public boolean autoLogin = true;
     public boolean loginRequested = false;
-    public String cpOrderId = "";
-    public String extraInfo = "";
+    public String registerAccount = "";
+    public String registerPassword = "";
     public boolean isSandbox;
     public String notifyUrl = "";
     public String payOrderId;

@@ -236,8 +236,8 @@ public class ControlUI {
     // 注册，注册被拒时带回上次填的账号密码
     private void showRegister(final Context context) {
         final Dialog page = page(context, "com_6kwsdk_ui_register");
-        ((EditText) find(page, "com_hg6kw_et_register_acc")).setText(sdk().cpOrderId);
-        ((EditText) find(page, "com_hg6kw_et_register_pass")).setText(sdk().extraInfo);
+        ((EditText) find(page, "com_hg6kw_et_register_acc")).setText(sdk().registerAccount);
+        ((EditText) find(page, "com_hg6kw_et_register_pass")).setText(sdk().registerPassword);
         find(page, "com_hg6kw_iv_register_register").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class ControlUI {
                             SdkContext sdkContext = sdk();
                             sdkContext.loginResult.setMobile(phone);
                             sdkContext.loginResult.setIsBindMobile(1);
-                            sdkContext.isPaying = true;
+                            sdkContext.isBindMobile = true;
                             if (MyFragment.refreshHandler != null) {
                                 MyFragment.refreshHandler.sendEmptyMessage(2);
                             }

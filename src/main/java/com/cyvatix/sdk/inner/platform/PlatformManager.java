@@ -48,9 +48,9 @@ public class PlatformManager {
         sdkContext.appId = appId;
         sdkContext.appKey = appKey;
         // The services read the device id and the channel under these names.
-        sdkContext.productId = sdkContext.deviceId;
-        sdkContext.errorCode = sdkContext.channelCode;
-        sdkContext.serverId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        sdkContext.uuid = sdkContext.deviceId;
+        sdkContext.channel = sdkContext.channelCode;
+        sdkContext.androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         sdkContext.loginInfoList = new ArrayList<>();
         AccountStore.refresh(activity);
         Logger.info("init appId:" + appId + " orientation:" + OrientationConfig.orientation);

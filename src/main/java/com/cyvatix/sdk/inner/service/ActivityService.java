@@ -34,10 +34,10 @@ public class ActivityService extends BaseService {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
             String appkey = sdkContext.appKey;
             String appid = sdkContext.appId;
-            String uuid = sdkContext.productId;
-            String channel = sdkContext.errorCode;
+            String uuid = sdkContext.uuid;
+            String channel = sdkContext.channel;
             //获取物理设备的唯一标示
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId;
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
             JSONObject data = new JSONObject();
@@ -87,10 +87,10 @@ public class ActivityService extends BaseService {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
             String appkey = sdkContext.appKey;
             String appid = sdkContext.appId;
-            String uuid = sdkContext.productId;
-            String channel = sdkContext.errorCode;
+            String uuid = sdkContext.uuid;
+            String channel = sdkContext.channel;
             //获取物理设备的唯一标示
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId;
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
             JSONObject data = new JSONObject();
@@ -141,9 +141,9 @@ public class ActivityService extends BaseService {
             String appid = sdkContext.appId;
             String uid = extraData.getUid();
             String username = extraData.getUserName();
-            String channel = sdkContext.errorCode;
+            String channel = sdkContext.channel;
             //获取物理设备的唯一标示
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId;
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
             String roldId = extraData.getRoleID();
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
@@ -187,7 +187,7 @@ public class ActivityService extends BaseService {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
             String appkey = sdkContext.appKey;
             String appid = sdkContext.appId;
-            String uuid = sdkContext.productId;
+            String uuid = sdkContext.uuid;
             String userName = extraData.getUserName();
             String createTime = extraData.getRoleCTime();
             String roleName = extraData.getRoleName();
@@ -195,9 +195,9 @@ public class ActivityService extends BaseService {
             String serverId = extraData.getServerID();
             String serverName = extraData.getServerName();
             String roleLevel = extraData.getRoleLV();
-            String channel = sdkContext.errorCode;
+            String channel = sdkContext.channel;
             //获取物理设备的唯一标示
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId;
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
             JSONObject data = new JSONObject();
@@ -250,8 +250,8 @@ public class ActivityService extends BaseService {
             String roleLevel = extraData.getRoleLV(); // 游戏方角色等级
             String serverId = extraData.getServerID(); // 游戏区服号
             String serverName = extraData.getServerName(); // 游戏区服名称
-            String channel = sdkContext.errorCode; // 渠道号
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId; // 手机唯一标识
+            String channel = sdkContext.channel; // 渠道号
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid; // 手机唯一标识
             // The trailing underscore is there because extends is a Java keyword. The JSON key is
             // still "extends".
             String extends_ = extraData.getExtendstr(); // 预留字段
@@ -308,11 +308,11 @@ public class ActivityService extends BaseService {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
             String appkey = sdkContext.appKey;
             String appid = sdkContext.appId;
-            String uuid = sdkContext.productId;
+            String uuid = sdkContext.uuid;
             String username = loginInfo.getUsername();
-            String channel = sdkContext.errorCode;
+            String channel = sdkContext.channel;
             //获取物理设备的唯一标示
-            String imeiCode = PlatformManager.getInstance().getSdkContext().productId;
+            String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
             JSONObject data = new JSONObject();
@@ -349,12 +349,12 @@ public class ActivityService extends BaseService {
         ApiResult result = new ApiResult();
         try {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
-            final String channel = sdkContext.errorCode; // 官方渠道号
+            final String channel = sdkContext.channel; // 官方渠道号
             final String secret = sdkContext.appKey;     // 接入方密钥
             final String appid = sdkContext.appId;       // 接入方id
-            final String androidId = sdkContext.productId;  // 设备唯一标识
-            // The server id is taken from the context's roleId field and sent as "sid".
-            final String serverId = sdkContext.roleId;   // 区服 id
+            final String androidId = sdkContext.uuid;  // 设备唯一标识
+            // The server id is taken from the context's sid field and sent as "sid".
+            final String serverId = sdkContext.sid;   // 区服 id
             final String username = sdkContext.loginInfo.getU();
 
             //模拟器检测
@@ -397,7 +397,7 @@ public class ActivityService extends BaseService {
             params.put("appid", appid);
             // androidId is a top-level parameter, not part of data, so it is not included in the
             // signature.
-            params.put("androidId", sdkContext.serverId);
+            params.put("androidId", sdkContext.androidId);
             params.put("data", data.toString());
             params.put("sign", sign);
 

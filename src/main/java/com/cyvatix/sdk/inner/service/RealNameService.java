@@ -44,7 +44,7 @@ public class RealNameService extends BaseService {
             Map<String, String> reqData = new HashMap<>();
             reqData.put("service", "sdk.realName.timing");
             reqData.put("appid", appId);
-            reqData.put("androidId", it.serverId);
+            reqData.put("androidId", it.androidId);
             reqData.put("sdkVersion", "V4.0.0.000");
             reqData.put("data", data.toString());
             reqData.put("sign", sign);
@@ -83,7 +83,7 @@ public class RealNameService extends BaseService {
             // nothing is sent and an unfilled result is returned.
             reqData.put("sid", it.loginResult.getSessionId());
             reqData.put("appid", appId);
-            reqData.put("androidId", it.serverId);
+            reqData.put("androidId", it.androidId);
             reqData.put("sdkVersion", "V4.0.0.000");
             reqData.put("data", data.toString());
             reqData.put("sign", sign);

@@ -80,9 +80,9 @@ public class UserService extends BaseService {
         JSONObject data = new JSONObject();
         //模拟器检测
         data.put("isEmulator", AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0");
-        data.put("uuid", sdkContext.productId);
-        data.put("channel", sdkContext.errorCode);
-        data.put("imeiCode", sdkContext.productId);
+        data.put("uuid", sdkContext.uuid);
+        data.put("channel", sdkContext.channel);
+        data.put("imeiCode", sdkContext.uuid);
         return data;
     }
 
@@ -96,7 +96,7 @@ public class UserService extends BaseService {
         map.put("service", service);
         map.put("appid", sdkContext.appId);
         map.put("sdkVersion", sdkContext.sdkVersion);
-        map.put("androidId", sdkContext.serverId);
+        map.put("androidId", sdkContext.androidId);
         if (sid != null) {
             map.put("sid", sid);
         }

@@ -152,11 +152,11 @@ public class AutoLoginDialog extends Dialog {
                     //保存登陆相关信息
 					final SdkContext sdkContext = PlatformManager.getInstance()
                             .getSdkContext();
-                    sdkContext.roleId = result.data.getString("sid");
-                    sdkContext.roleName = result.data.getString("uid");
-                    sdkContext.productName = result.data.getString("nick_name");
+                    sdkContext.sid = result.data.getString("sid");
+                    sdkContext.uid = result.data.getString("uid");
+                    sdkContext.nickName = result.data.getString("nick_name");
                     String isBindMoblie = result.data.getString("isBindMobile");
-                    sdkContext.isPaying = !TextUtils.equals(isBindMoblie, "0");
+                    sdkContext.isBindMobile = !TextUtils.equals(isBindMoblie, "0");
 
                     LoginResult loginResult = new LoginResult();
                     loginResult.setUuid(result.data.getString("uid"));

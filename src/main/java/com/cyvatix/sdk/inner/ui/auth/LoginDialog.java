@@ -107,13 +107,13 @@ public class LoginDialog extends ProgressDialogBase {
                     //保存登陆相关信息
                 	final SdkContext sdkContext = PlatformManager.getInstance()
                             .getSdkContext();
-                    sdkContext.roleId = result.data.getString("sid");
-                    sdkContext.roleName = result.data.getString("uid");
-                    sdkContext.productName = result.data.getString("nick_name");
+                    sdkContext.sid = result.data.getString("sid");
+                    sdkContext.uid = result.data.getString("uid");
+                    sdkContext.nickName = result.data.getString("nick_name");
                     String isBindMoblie = result.data.getString("isBindMobile");
-                    // isPaying is false only when isBindMobile is exactly "0"; any other value
+                    // isBindMobile is false only when isBindMobile is exactly "0"; any other value
                     // gives true.
-                    sdkContext.isPaying = !TextUtils.equals(isBindMoblie, "0");
+                    sdkContext.isBindMobile = !TextUtils.equals(isBindMoblie, "0");
 
                     LoginResult loginResult = new LoginResult();
                     loginResult.setUuid(result.data.getString("uid"));
@@ -250,7 +250,7 @@ public class LoginDialog extends ProgressDialogBase {
             if (msg.what == 1) {
                 // 判断用户是否使用的是绑定手机号登陆
                 if (sdkContext.loginInfo == null
-                        || (sdkContext.isPaying == false && sdkContext.loginInfo.isTip())) {
+                        || (sdkContext.isBindMobile == false && sdkContext.loginInfo.isTip())) {
                 	//显示登陆风险提示
                 	ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.TIP);
                 }

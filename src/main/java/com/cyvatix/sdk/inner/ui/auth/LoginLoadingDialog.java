@@ -234,16 +234,16 @@ public class LoginLoadingDialog extends Dialog {
                 Logger.debug("what:" + what);
                 if (what == 1) {
                     SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
-                    sdkContext.roleId = apiResult.data.getString("sid");
+                    sdkContext.sid = apiResult.data.getString("sid");
                     // 内部用户ID
-                    sdkContext.roleName = apiResult.data.getString("uid");
+                    sdkContext.uid = apiResult.data.getString("uid");
                     // 昵称
-                    sdkContext.productName = apiResult.data.getString("nick_name");
+                    sdkContext.nickName = apiResult.data.getString("nick_name");
                     // 是否绑定手机
-                    sdkContext.isPaying = !TextUtils.equals(apiResult.data.getString("isBindMobile"), "0");
+                    sdkContext.isBindMobile = !TextUtils.equals(apiResult.data.getString("isBindMobile"), "0");
                     // sdkContext.loginResult is assigned only after all parsing succeeds. A
                     // missing key throws into the outer catch and keeps the previous loginResult,
-                    // although roleId and the other fields above are already overwritten.
+                    // although sid and the other fields above are already overwritten.
                     LoginResult loginResult = new LoginResult();
                     JSONObject loginJson = new JSONObject(apiResult.data.toString());
                     // 填充数据

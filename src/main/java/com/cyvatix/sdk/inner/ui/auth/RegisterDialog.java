@@ -84,8 +84,8 @@ public class RegisterDialog extends ProgressDialogBase {
 		        // server text. An exception before this line leaves errorMessage empty.
 		        errorMessage = result.state.getString("msg");
 		        if (code == 1) {
-		            // A successful registration clears roleId.
-		            PlatformManager.getInstance().getSdkContext().roleId =null;
+		            // A successful registration clears sid.
+		            PlatformManager.getInstance().getSdkContext().sid =null;
 		            //已注册成功
 		            resultHandler.sendEmptyMessage(1);
 		        } else {
@@ -116,10 +116,10 @@ public class RegisterDialog extends ProgressDialogBase {
 			//显示注册失败界面
 			} else if (msg.what == 2) {
 				clearCacheFile();
-				// On refusal, the entered account and password are kept in cpOrderId and extraInfo
-				// before the register page is shown again.
-				sdkContext.cpOrderId = account;
-				sdkContext.extraInfo = password;
+				// On refusal, the entered account and password are kept in registerAccount and
+				// registerPassword before the register page is shown again.
+				sdkContext.registerAccount = account;
+				sdkContext.registerPassword = password;
 				ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.REG);
 				PlatformManager.getInstance().notifyResult(-2, errorMessage);
                 JSONObject json = null;
