@@ -116,7 +116,7 @@ public class RedeemTest extends SdkTestBase {
         server.setRole("player1", 30, 0);
         new ActivityService().getReward(sdk().extraData, 3, 2);
         for (int i = 0; i < 3; i++) {
-            new ActivityService().redeemRedGag(sdk().extraData, 1);
+            new ActivityService().redeemRedBag(sdk().extraData, 1);
         }
         server.reviewWithdrawal("player1", 1, true, "");
         server.reviewWithdrawal("player1", 2, false, "微信未实名");

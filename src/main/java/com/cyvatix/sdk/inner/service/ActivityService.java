@@ -57,7 +57,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
             Logger.info("map:" + map);
@@ -109,7 +109,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
             Logger.info("map:" + map);
@@ -136,7 +136,7 @@ public class ActivityService extends BaseService {
         try {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
 
-            ExtraData extraData1 = PlatformManager.getInstance().getSdkContext().extraData;
+            ExtraData sdkExtraData = PlatformManager.getInstance().getSdkContext().extraData;
             String appkey = sdkContext.appKey;
             String appid = sdkContext.appId;
             String uid = extraData.getUid();
@@ -144,7 +144,7 @@ public class ActivityService extends BaseService {
             String channel = sdkContext.channel;
             //获取物理设备的唯一标示
             String imeiCode = PlatformManager.getInstance().getSdkContext().uuid;
-            String roldId = extraData.getRoleID();
+            String roleId = extraData.getRoleID();
             //模拟器检测
             String isEmulator = AccountStore.isEmulator(PlatformManager.getInstance().getContext()) ? "1" : "0";
             JSONObject data = new JSONObject();
@@ -153,8 +153,8 @@ public class ActivityService extends BaseService {
             data.put("username", username);
             data.put("channel", channel);
             data.put("imeiCode", imeiCode);
-            data.put("roleId", roldId);
-            data.put("createTime", extraData1.getRoleCTime());
+            data.put("roleId", roleId);
+            data.put("createTime", sdkExtraData.getRoleCTime());
 
             final String service = "sdk.activity.userGain";
             String sign = AccountStore.sign(service, appid, appkey, data);
@@ -162,7 +162,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
 
@@ -181,7 +181,7 @@ public class ActivityService extends BaseService {
     /**
      * amount is sent as a JSON number, not a string, and is not range-checked here.
      */
-    public ApiResult redeemRedGag(ExtraData extraData, int amount) {
+    public ApiResult redeemRedBag(ExtraData extraData, int amount) {
         ApiResult result = new ApiResult();
         try {
             SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
@@ -220,7 +220,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
             Logger.info("map:" + map);
@@ -281,7 +281,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
             Logger.debug("map: " + map);
@@ -327,7 +327,7 @@ public class ActivityService extends BaseService {
             Map<String, String> map = new HashMap<String, String>();
             map.put("service", service);
             map.put("appid", appid);
-            map.put("sdkVersion", "V4.0.0.000");
+            map.put("sdkVersion", sdkContext.sdkVersion);
             map.put("data", data.toString());
             map.put("sign", sign);
             Logger.info("map:" + map);
@@ -393,7 +393,7 @@ public class ActivityService extends BaseService {
             Logger.debug(data.toString());
             Map<String, String> params = new HashMap<>();
             params.put("service", service);
-            params.put("sdkVersion", "V4.0.0.000");
+            params.put("sdkVersion", sdkContext.sdkVersion);
             params.put("appid", appid);
             // androidId is a top-level parameter, not part of data, so it is not included in the
             // signature.

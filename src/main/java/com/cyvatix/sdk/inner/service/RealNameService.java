@@ -26,26 +26,26 @@ public class RealNameService extends BaseService {
      */
     public ApiResult reportRealNameTiming(String account) {
         ApiResult apiresult = new ApiResult();
-        SdkContext it = PlatformManager.getInstance().getSdkContext();
-        String appId = it.appId;
-        String appKey = it.appKey;
-        Context activity = PlatformManager.getInstance().getContext();
+        SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
+        String appId = sdkContext.appId;
+        String appKey = sdkContext.appKey;
+        Context context = PlatformManager.getInstance().getContext();
         // Failures here and just above are outside the try block, so they reach the caller. The
         // emulator flag is sent as the string "1" or "0".
-        String isEmulator = AccountStore.isEmulator(activity) ? "1" : "0";
+        String isEmulator = AccountStore.isEmulator(context) ? "1" : "0";
         JSONObject data = new JSONObject();
         try {
             data.put("isEmulator", isEmulator);
             data.put("username", account);
-            // The service name given to makeSign matches the "service" field below, and data is
+            // The service name given to sign matches the "service" field below, and data is
             // complete before signing.
             String sign = AccountStore.sign("sdk.realName.timing", appId, appKey, data);
             Logger.info("sign:"+sign);
             Map<String, String> reqData = new HashMap<>();
             reqData.put("service", "sdk.realName.timing");
             reqData.put("appid", appId);
-            reqData.put("androidId", it.androidId);
-            reqData.put("sdkVersion", "V4.0.0.000");
+            reqData.put("androidId", sdkContext.androidId);
+            reqData.put("sdkVersion", sdkContext.sdkVersion);
             reqData.put("data", data.toString());
             reqData.put("sign", sign);
             String result = HttpClient.getInstance().post("https://api.sdk.example", reqData);
@@ -64,11 +64,11 @@ public class RealNameService extends BaseService {
 
     public ApiResult submitRealName(String name, String idCard, String account) {
         ApiResult apiresult = new ApiResult();
-        SdkContext it = PlatformManager.getInstance().getSdkContext();
-        String appId = it.appId;
-        String appKey = it.appKey;
-        Context activity = PlatformManager.getInstance().getContext();
-        String isEmulator = AccountStore.isEmulator(activity) ? "1" : "0";
+        SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
+        String appId = sdkContext.appId;
+        String appKey = sdkContext.appKey;
+        Context context = PlatformManager.getInstance().getContext();
+        String isEmulator = AccountStore.isEmulator(context) ? "1" : "0";
         JSONObject data = new JSONObject();
         try {
             data.put("isEmulator", isEmulator);
@@ -81,10 +81,10 @@ public class RealNameService extends BaseService {
             reqData.put("service", "sdk.user.realName");
             // Requires a logged-in session. A null loginResult throws here, inside the try, so
             // nothing is sent and an unfilled result is returned.
-            reqData.put("sid", it.loginResult.getSessionId());
+            reqData.put("sid", sdkContext.loginResult.getSessionId());
             reqData.put("appid", appId);
-            reqData.put("androidId", it.androidId);
-            reqData.put("sdkVersion", "V4.0.0.000");
+            reqData.put("androidId", sdkContext.androidId);
+            reqData.put("sdkVersion", sdkContext.sdkVersion);
             reqData.put("data", data.toString());
             reqData.put("sign", sign);
             String result = HttpClient.getInstance().post("https://api.sdk.example", reqData);

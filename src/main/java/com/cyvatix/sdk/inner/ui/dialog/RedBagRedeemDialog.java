@@ -143,7 +143,7 @@ public class RedBagRedeemDialog extends BasePopupDialog implements View.OnClickL
                 ResUtil.showToast(mContext, "请选择角色后进行兑换操作");
             } else {
                 ActivityService activityService = new ActivityService();
-                ApiResult apiResult = activityService.redeemRedGag(PlatformManager.getInstance().getSdkContext().extraData, redbagAmount);
+                ApiResult apiResult = activityService.redeemRedBag(PlatformManager.getInstance().getSdkContext().extraData, redbagAmount);
 
                 int what = 0;
                 Logger.debug("what:" + what);
