@@ -155,8 +155,8 @@ public class AutoLoginDialog extends Dialog {
                     sdkContext.sid = result.data.getString("sid");
                     sdkContext.uid = result.data.getString("uid");
                     sdkContext.nickName = result.data.getString("nick_name");
-                    String isBindMoblie = result.data.getString("isBindMobile");
-                    sdkContext.isBindMobile = !TextUtils.equals(isBindMoblie, "0");
+                    String isBindMobile = result.data.getString("isBindMobile");
+                    sdkContext.isBindMobile = !TextUtils.equals(isBindMobile, "0");
 
                     LoginResult loginResult = new LoginResult();
                     loginResult.setUuid(result.data.getString("uid"));
@@ -171,12 +171,12 @@ public class AutoLoginDialog extends Dialog {
                     String token=result.data.getString("token");
                     AccountStore.saveValue(context, "token", token);
                 	AccountStore.saveValue(context, "mobile", AutoLoginDialog.this.account);
-                    hasTrueName = TextUtils.isEmpty(result.data.getString("trueName")) ? false : true; // 判断是否已绑定实名
-                	loginResult.setTrueName(TextUtils.isEmpty(result.data.getString("trueName")) ? false : true); // 判断是否已绑定实名
-                	loginResult.setTrueNameSwitch("0".equals(result.data.getString("trueNameSwitch")) ? false : true);
-                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
-                    loginResult.setAdult(result.data.getInt("adult") != 0 ? true : false);
-                    isAdult = result.data.getInt("adult") != 0 ? true : false;
+                    hasTrueName = !TextUtils.isEmpty(result.data.getString("trueName")); // 判断是否已绑定实名
+                	loginResult.setTrueName(!TextUtils.isEmpty(result.data.getString("trueName"))); // 判断是否已绑定实名
+                	loginResult.setTrueNameSwitch(!"0".equals(result.data.getString("trueNameSwitch")));
+                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0); // 判断用户是新用户还是老用户
+                    loginResult.setAdult(result.data.getInt("adult") != 0);
+                    isAdult = result.data.getInt("adult") != 0;
                     int redBagStatus = result.data.getInt("redBagStatus");
                     loginResult.setRedBagStatus(redBagStatus);
                     if(redBagStatus == 1){
@@ -205,8 +205,8 @@ public class AutoLoginDialog extends Dialog {
                             loginResult.setNewBounsContent("新手即送，奖励" + newBonus +"元" +"("+ newBackUp +")");
                         }                  
                         JSONObject object = new JSONObject(result.data.getString("activityTime"));
-                        long stime = System.currentTimeMillis()/1000L;
-                        if(object.getInt("etime") < stime){
+                        long now = System.currentTimeMillis()/1000L;
+                        if(object.getInt("etime") < now){
                             loginResult.setEnd(true);
                         }
                     }
@@ -217,13 +217,13 @@ public class AutoLoginDialog extends Dialog {
                     		if(result.data.optJSONObject("noticeHtml").optJSONObject("0")!=null){
                     			 JSONObject noticeObject=result.data.optJSONObject("noticeHtml").optJSONObject("0");         		              		
                                  String content=noticeObject.getString("sContent");
-                                 String notice_id=noticeObject.getString("sId");
+                                 String noticeId=noticeObject.getString("sId");
                                  noticeStore=NoticeDatabase.getInstance(context);
                                  noticeStore.open();
-                                 Notice	mNotice	=noticeStore.findById(notice_id);
-                 				if (mNotice == null) {
+                                 Notice storedNotice = noticeStore.findById(noticeId);
+                 				if (storedNotice == null) {
                  					Notice notice = new Notice();
-                 					notice.setId(notice_id);
+                 					notice.setId(noticeId);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
                  					noticeStore.deleteAll();
@@ -280,7 +280,7 @@ public class AutoLoginDialog extends Dialog {
 					FloatMenu.getInstance().attachToActivity((Activity) context);
 				}
 				NoticeDatabase.getInstance(context).close();
-				PlatformManager.getInstance().notifyLogin(PlatformManager.getInstance().getSdkContext().loginResult);
+				PlatformManager.getInstance().notifyLogin(sdkContext.loginResult);
 			} else if (msg.what == 2) {
 				ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.REG_PHONE);
 				PlatformManager.getInstance().notifyResult(-2, errorMessage);

@@ -110,10 +110,10 @@ public class LoginDialog extends ProgressDialogBase {
                     sdkContext.sid = result.data.getString("sid");
                     sdkContext.uid = result.data.getString("uid");
                     sdkContext.nickName = result.data.getString("nick_name");
-                    String isBindMoblie = result.data.getString("isBindMobile");
+                    String isBindMobile = result.data.getString("isBindMobile");
                     // isBindMobile is false only when isBindMobile is exactly "0"; any other value
                     // gives true.
-                    sdkContext.isBindMobile = !TextUtils.equals(isBindMoblie, "0");
+                    sdkContext.isBindMobile = !TextUtils.equals(isBindMobile, "0");
 
                     LoginResult loginResult = new LoginResult();
                     loginResult.setUuid(result.data.getString("uid"));
@@ -128,12 +128,12 @@ public class LoginDialog extends ProgressDialogBase {
                     AccountStore.saveValue(context, "token", "");
                 	AccountStore.saveValue(context, "mobile", "");
                     // Any non-empty trueName counts as bound.
-                    hasTrueName = TextUtils.isEmpty(result.data.getString("trueName")) ? false : true; // 判断是否已绑定实名
-                	loginResult.setTrueName(TextUtils.isEmpty(result.data.getString("trueName")) ? false : true); // 判断是否已绑定实名
-                	loginResult.setTrueNameSwitch("0".equals(result.data.getString("trueNameSwitch")) ? false : true);
-                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0 ? true : false); // 判断用户是新用户还是老用户
-                    loginResult.setAdult(result.data.getInt("adult") != 0 ? true : false);
-                    isAdult = result.data.getInt("adult") != 0 ? true : false;
+                    hasTrueName = !TextUtils.isEmpty(result.data.getString("trueName")); // 判断是否已绑定实名
+                	loginResult.setTrueName(!TextUtils.isEmpty(result.data.getString("trueName"))); // 判断是否已绑定实名
+                	loginResult.setTrueNameSwitch(!"0".equals(result.data.getString("trueNameSwitch")));
+                    loginResult.setOldUser(result.data.getInt("isOldUser") != 0); // 判断用户是新用户还是老用户
+                    loginResult.setAdult(result.data.getInt("adult") != 0);
+                    isAdult = result.data.getInt("adult") != 0;
                     int redBagStatus = result.data.getInt("redBagStatus");
                     loginResult.setRedBagStatus(redBagStatus);
                     // These fields are read only when redBagStatus is 1. Every key is required, so
@@ -143,8 +143,6 @@ public class LoginDialog extends ProgressDialogBase {
                         loginResult.setBonus(result.data.getString("bonus"));
                         loginResult.setCode(result.data.getString("code"));
                         loginResult.setShareLink(result.data.getString("shareLink"));
-                        JSONObject json = new JSONObject(result.data.toString());
-                        result.data.toString().replace("\"", "");
                         loginResult.setRule(result.data.getString("rule"));
                         loginResult.setNewBonus(result.data.getString("newBonus"));
                         loginResult.setNewBackUp(result.data.getString("newBackUp"));
@@ -170,8 +168,8 @@ public class LoginDialog extends ProgressDialogBase {
                         // Example: etime 1000 against a current time of 1500 s marks the activity
                         // as ended.
                         JSONObject object = new JSONObject(result.data.getString("activityTime"));
-                        long stime = System.currentTimeMillis()/1000L;
-                        if(object.getInt("etime") < stime){
+                        long now = System.currentTimeMillis()/1000L;
+                        if(object.getInt("etime") < now){
                             loginResult.setEnd(true);
                         }
                     }              
@@ -184,15 +182,15 @@ public class LoginDialog extends ProgressDialogBase {
                     		if(result.data.optJSONObject("noticeHtml").optJSONObject("0")!=null){
                     			 JSONObject noticeObject=result.data.optJSONObject("noticeHtml").optJSONObject("0");         		              		
                                  String content=noticeObject.getString("sContent");
-                                 String notice_id=noticeObject.getString("sId");
+                                 String noticeId=noticeObject.getString("sId");
                                  noticeStore=NoticeDatabase.getInstance(context);
                                  noticeStore.open();
-                                 Notice	mNotice	=noticeStore.findById(notice_id);
+                                 Notice storedNotice = noticeStore.findById(noticeId);
                  				// A notice is inserted only when its sId is not stored yet, in place
                  				// of the stored one, so the store keeps one notice.
-                 				if (mNotice == null) {
+                 				if (storedNotice == null) {
                  					Notice notice = new Notice();
-                 					notice.setId(notice_id);
+                 					notice.setId(noticeId);
                  					notice.setContent(content);
                  					noticeStore.beginTransaction();
                  					noticeStore.deleteAll();
@@ -250,13 +248,13 @@ public class LoginDialog extends ProgressDialogBase {
             if (msg.what == 1) {
                 // 判断用户是否使用的是绑定手机号登陆
                 if (sdkContext.loginInfo == null
-                        || (sdkContext.isBindMobile == false && sdkContext.loginInfo.isTip())) {
+                        || (!sdkContext.isBindMobile && sdkContext.loginInfo.isTip())) {
                 	//显示登陆风险提示
                 	ControlUI.getInstance().showPage(context, ControlUI.LOGIN_TYPE.TIP);
                 }
                 //关闭数据库
                 NoticeDatabase.getInstance(context).close();
-                PlatformManager.getInstance().notifyLogin(PlatformManager.getInstance().getSdkContext().loginResult);
+                PlatformManager.getInstance().notifyLogin(sdkContext.loginResult);
 
                 // 在登陆成功回调中判断是否存在抢红包活动
                 if(sdkContext.loginResult.getRedBagStatus() == 1){

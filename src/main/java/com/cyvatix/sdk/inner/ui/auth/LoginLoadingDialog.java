@@ -167,7 +167,7 @@ public class LoginLoadingDialog extends Dialog {
                 Logger.info("登录成功2222");
                 NoticeDatabase.getInstance(context).showNotice();
                 //通知登录成功
-                PlatformManager.getInstance().notifyLogin(PlatformManager.getInstance().getSdkContext().loginResult);
+                PlatformManager.getInstance().notifyLogin(sdkContext.loginResult);
 
                 // 判断是否显示红包活动浮球, 再显示浮球
                 if (sdkContext.loginResult.getRedBagStatus() == 1) {
@@ -245,7 +245,6 @@ public class LoginLoadingDialog extends Dialog {
                     // missing key throws into the outer catch and keeps the previous loginResult,
                     // although sid and the other fields above are already overwritten.
                     LoginResult loginResult = new LoginResult();
-                    JSONObject loginJson = new JSONObject(apiResult.data.toString());
                     // 填充数据
                     loginResult.setUuid(apiResult.data.getString("uid"));
                     loginResult.setNickname(apiResult.data.getString("nick_name"));
@@ -258,9 +257,9 @@ public class LoginLoadingDialog extends Dialog {
                     trueName = !TextUtils.isEmpty(apiResult.data.getString("trueName"));
                     loginResult.setTrueNameSwitch(!"0".equals(apiResult.data.getString("trueNameSwitch")));
                     // Any nonzero integer counts as true; a missing or non-numeric value throws.
-                    loginResult.setOldUser(apiResult.data.getInt("isOldUser") == 0 ? false : true);
-                    loginResult.setAdult(apiResult.data.getInt("adult") == 0 ? false : true);
-                    adult = apiResult.data.getInt("adult") == 0 ? false : true;
+                    loginResult.setOldUser(apiResult.data.getInt("isOldUser") != 0);
+                    loginResult.setAdult(apiResult.data.getInt("adult") != 0);
+                    adult = apiResult.data.getInt("adult") != 0;
                     int redBagStatus = apiResult.data.getInt("redBagStatus");
                     loginResult.setRedBagStatus(redBagStatus);
                     // Red-bag fields are read only when the activity is on. Any of these keys
