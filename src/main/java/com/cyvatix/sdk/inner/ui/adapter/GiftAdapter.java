@@ -103,7 +103,7 @@ public class GiftAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 dialog = new GiftDialog(context,giftInfo);
-                dialog.show2();
+                dialog.show();
             }
         });
 

@@ -122,7 +122,7 @@ public class RedBagDetailsAdapter extends BaseAdapter {
                     int crt = (int) (System.currentTimeMillis() / 1000L);
                     // 防止过快点击
                     if (crt - lastClickTime >= 1) {
-                        new FailDialog(context, message).show2();
+                        new FailDialog(context, message).show();
                     }
                     // Updated even when a click is ignored, so repeated taps within one second
                     // keep being dropped.
@@ -136,7 +136,7 @@ public class RedBagDetailsAdapter extends BaseAdapter {
                     int crt = (int) (System.currentTimeMillis() / 1000L);
                     // 防止过快点击
                     if (crt - lastClickTime >= 1) {
-                        new FailDialog(context, message).show2();
+                        new FailDialog(context, message).show();
                     }
                     lastClickTime = crt;
                 }

@@ -47,7 +47,7 @@ public abstract class BasePopupDialog implements DialogInterface.OnDismissListen
      * does nothing. show() comes first so the window exists before it is configured. fillData runs
      * last, after createView has set the subclass's view fields.
      */
-    public final void show2() {
+    public final void show() {
         if (!dialog.isShowing()) {
             dialog.show();
             Window window = dialog.getWindow();
@@ -69,8 +69,6 @@ public abstract class BasePopupDialog implements DialogInterface.OnDismissListen
                 // the screen height. A height of 1920 gives 1920 / 3 * 2 = 1280, with integer
                 // division applied first.
                 if (OrientationConfig.orientation == 0) {
-                    int mWidth = context.getResources().getDisplayMetrics().widthPixels;
-                    int mHeight = context.getResources().getDisplayMetrics().heightPixels;
                     Logger.debug("dialog横屏");
                     window.getDecorView().setPadding(0, 0, 0, 0);
                     layoutParams.width = context.getResources().getDisplayMetrics().widthPixels / 2;
@@ -98,7 +96,7 @@ public abstract class BasePopupDialog implements DialogInterface.OnDismissListen
     }
 
     /**
-     * cancel also dismisses the dialog, so the OnDismissListener set in show2 runs.
+     * cancel also dismisses the dialog, so the OnDismissListener set in show runs.
      */
     public final void dismissDialog() {
         dialog.cancel();

@@ -15,21 +15,21 @@ public class FailDialog extends BasePopupDialog {
 
     private ImageView closeButton;
     private TextView messageText;
-    private Context context3;
+    private Context context;
     private String message;
     public FailDialog(Context context, String message) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         this.message = message;
     }
 
     @Override
     public View createView() {
-        View inflate = View.inflate(context3, ResUtil.getLayoutId(context3, "dialog_fail"),null);
+        View view = View.inflate(context, ResUtil.getLayoutId(context, "dialog_fail"),null);
 
-        closeButton = (ImageView) inflate.findViewById(ResUtil.getId(context3, "iv_close"));
-        messageText = (TextView) inflate.findViewById(ResUtil.getId(context3, "tv_fail"));
-        return inflate;
+        closeButton = (ImageView) view.findViewById(ResUtil.getId(context, "iv_close"));
+        messageText = (TextView) view.findViewById(ResUtil.getId(context, "tv_fail"));
+        return view;
     }
 
     @Override

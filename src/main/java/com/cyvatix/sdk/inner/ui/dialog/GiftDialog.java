@@ -16,7 +16,6 @@ import com.cyvatix.sdk.inner.session.GiftInfo;
 import com.cyvatix.sdk.inner.utils.ResUtil;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Shows one gift's title and content, plus a code fetched for it on each show. The copy button
@@ -29,28 +28,28 @@ public class GiftDialog extends BasePopupDialog {
     private TextView codeText;
     private Button copyButton;
     private LoginResult loginResult;
-    private Context context4;
+    private Context context;
     private GiftInfo giftInfo;
 
     /**
      * giftInfo must be non-null, since fillData reads its title, id and content.
      */
-    public GiftDialog(Context context, GiftInfo session) {
+    public GiftDialog(Context context, GiftInfo giftInfo) {
         super(context);
-        this.context4 = context;
-        giftInfo = session;
+        this.context = context;
+        this.giftInfo = giftInfo;
     }
 
     @Override
     public View createView() {
 
-        View contentView = View.inflate(context4, ResUtil.getLayoutId(context4, "dialog_gift"), null);
+        View contentView = View.inflate(context, ResUtil.getLayoutId(context, "dialog_gift"), null);
 
-        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context4, "iv_close"));
-        titleText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_title"));
-        contentText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_content"));
-        codeText = (TextView) contentView.findViewById(ResUtil.getId(context4, "tv_gift_code"));
-        copyButton = (Button) contentView.findViewById(ResUtil.getId(context4, "btn_gift_copy"));
+        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context, "iv_close"));
+        titleText = (TextView) contentView.findViewById(ResUtil.getId(context, "tv_gift_title"));
+        contentText = (TextView) contentView.findViewById(ResUtil.getId(context, "tv_gift_content"));
+        codeText = (TextView) contentView.findViewById(ResUtil.getId(context, "tv_gift_code"));
+        copyButton = (Button) contentView.findViewById(ResUtil.getId(context, "btn_gift_copy"));
         return contentView;
     }
 
@@ -66,15 +65,12 @@ public class GiftDialog extends BasePopupDialog {
         loginResult = PlatformManager.getInstance().getSdkContext().loginResult;
         titleText.setText(giftInfo.getGiftName());
         int giftId = giftInfo.getId();
-        ApiResult resultMessage = new ActivityService().getGiftCode(giftId, loginResult);
+        ApiResult result = new ActivityService().getGiftCode(giftId, loginResult);
         try {
             // Only response code 1 sets the cdk. Otherwise the code view keeps its layout text,
             // and the copy button copies that text.
-            if (resultMessage.state.getInt("code") == 1) {
-                String jsonStr = resultMessage.data.toString();
-                JSONObject codeJson = new JSONObject(jsonStr);
-                String gitaCode = codeJson.getString("cdk");
-                codeText.setText(gitaCode);
+            if (result.state.getInt("code") == 1) {
+                codeText.setText(result.data.getString("cdk"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -83,7 +79,7 @@ public class GiftDialog extends BasePopupDialog {
         // content.
         contentText.setText(giftInfo.getGiftDetail());
 
-        // The listener is set here rather than in createView. This works because show2 calls
+        // The listener is set here rather than in createView. This works because show calls
         // fillData after createView.
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,10 +87,10 @@ public class GiftDialog extends BasePopupDialog {
 
 
                 ClipboardManager clipboardManager = (ClipboardManager)
-                        context4.getSystemService(Context.CLIPBOARD_SERVICE);
+                        context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("simple text", codeText.getText());
                 clipboardManager.setPrimaryClip(clipData);
-                ResUtil.showToast(context4,"复制成功");
+                ResUtil.showToast(context,"复制成功");
                 // Closing goes through cancel, which also runs the dismiss listener.
                 dismissDialog();
             }

@@ -37,15 +37,15 @@ public class RedBagDetailDialog extends BasePopupDialog {
     private LinearLayout detailsLayout;
     private RedBagDetailsAdapter adapter;
     private SessionState item;
-    private Context context5;
+    private Context context;
 
     public RedBagDetailDialog(Context context) {
         super(context);
-        this.context5 = context;
+        this.context = context;
     }
 
     private void bindAdapter() {
-        adapter = new RedBagDetailsAdapter(context5, items);
+        adapter = new RedBagDetailsAdapter(context, items);
         listView.setAdapter(adapter);
 
     }
@@ -54,12 +54,12 @@ public class RedBagDetailDialog extends BasePopupDialog {
     @Override
     public View createView() {
 
-        View contentView = View.inflate(context5, ResUtil.getLayoutId(context5, "dialog_red_bag_detail"), null);
+        View contentView = View.inflate(context, ResUtil.getLayoutId(context, "dialog_red_bag_detail"), null);
 
-        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context5, "iv_close"));
-        listView = (ListView) contentView.findViewById(ResUtil.getId(context5, "lv_red_bag_detail"));
-        emptyText = (TextView) contentView.findViewById(ResUtil.getId(context5, "textView"));
-        detailsLayout = (LinearLayout) contentView.findViewById(ResUtil.getId(context5, "ll_details"));
+        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context, "iv_close"));
+        listView = (ListView) contentView.findViewById(ResUtil.getId(context, "lv_red_bag_detail"));
+        emptyText = (TextView) contentView.findViewById(ResUtil.getId(context, "textView"));
+        detailsLayout = (LinearLayout) contentView.findViewById(ResUtil.getId(context, "ll_details"));
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) detailsLayout.getLayoutParams();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) emptyText.getLayoutParams();
         // Only orientation 0 resizes: the details fill their parent and the empty text is 600
@@ -87,10 +87,8 @@ public class RedBagDetailDialog extends BasePopupDialog {
         Logger.debug("resultData redDetails:" + resultData);
         try {
             if (resultData.state.getInt("code") == 1) {
-                String jsonStr = resultData.data.toString();
-                JSONObject codeJson = new JSONObject(jsonStr);
                 // getString returns the array's JSON text, which is parsed again here.
-                String wdList = codeJson.getString("wdList");
+                String wdList = resultData.data.getString("wdList");
                 JSONArray jsonArray = new JSONArray(wdList);
                 // An empty array hides the list and leaves the empty text. Otherwise the empty
                 // text is hidden. If the response code is not 1, or parsing fails before this

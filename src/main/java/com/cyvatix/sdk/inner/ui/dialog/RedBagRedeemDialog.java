@@ -26,7 +26,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 红包兑换弹窗
@@ -103,11 +102,11 @@ public class RedBagRedeemDialog extends BasePopupDialog implements View.OnClickL
 
         mRedeemBtn.setOnClickListener(this);
 
-        String string = "我们将在3个工作日内将您兑换的红包发放到您绑定的微信中，没有实名开通微信支付的用户将无法领取。每次兑换金额不能超过100元，每天不能超过" + PlatformManager.getInstance().getSdkContext().loginResult.getWithdraw() + "次。";
+        String tips = "我们将在3个工作日内将您兑换的红包发放到您绑定的微信中，没有实名开通微信支付的用户将无法领取。每次兑换金额不能超过100元，每天不能超过" + PlatformManager.getInstance().getSdkContext().loginResult.getWithdraw() + "次。";
 
-        String str = "<font color=\"#FE5722\">温馨提示：</font><font color=\"#666666\">" + string + "</font>";
+        String html = "<font color=\"#FE5722\">温馨提示：</font><font color=\"#666666\">" + tips + "</font>";
 
-        mTipsText.setText(Html.fromHtml(str));
+        mTipsText.setText(Html.fromHtml(html));
         return view;
     }
 
@@ -134,10 +133,10 @@ public class RedBagRedeemDialog extends BasePopupDialog implements View.OnClickL
             // The checks run in this order: an amount must be chosen, the balance kept in
             // SessionState's density must cover it, and a role must be selected. For example, a
             // balance of 30.5 with 50 chosen shows the requirement toast and sends no request.
-            float sDensity = SessionState.getInstance().getDensity();
+            float balance = SessionState.getInstance().getDensity();
             if (redbagAmount == 0) {
                 ResUtil.showToast(mContext, "请选择兑换金额");
-            } else if (sDensity < redbagAmount) {
+            } else if (balance < redbagAmount) {
                 ResUtil.showToast(mContext, "未达到提现要求");
             } else if (!PlatformManager.getInstance().getSdkContext().loginRequested) {
                 ResUtil.showToast(mContext, "请选择角色后进行兑换操作");
@@ -155,8 +154,7 @@ public class RedBagRedeemDialog extends BasePopupDialog implements View.OnClickL
                     // closes. Any other code shows the server's msg, and a malformed response only
                     // prints the exception.
                     if (code == 1) {
-                        JSONObject dataJson = new JSONObject(apiResult.data.toString());
-                        float redBagOver = (float) dataJson.getDouble("redBagOver");
+                        float redBagOver = (float) apiResult.data.getDouble("redBagOver");
                         SessionState.getInstance().setDensity(redBagOver);
                         ResUtil.showToast(mContext, "兑换成功");
                         MyFragment.refreshHandler.sendEmptyMessage(3);

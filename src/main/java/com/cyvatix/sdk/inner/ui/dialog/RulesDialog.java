@@ -22,19 +22,19 @@ public class RulesDialog extends BasePopupDialog {
     private TextView contentText;
     private ScrollView scrollView;
     private LoginResult loginResult;
-    private Context context2;
+    private Context context;
 
     public RulesDialog(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
     public View createView() {
-        View contentView = View.inflate(context2, ResUtil.getLayoutId(context2, "dialog_activity_rules"), null);
-        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context2, "iv_close"));
-        contentText = (TextView) contentView.findViewById(ResUtil.getId(context2, "tv_activity_rules_content"));
-        scrollView = (ScrollView) contentView.findViewById(ResUtil.getId(context2, "slv_rules"));
+        View contentView = View.inflate(context, ResUtil.getLayoutId(context, "dialog_activity_rules"), null);
+        closeButton = (ImageView) contentView.findViewById(ResUtil.getId(context, "iv_close"));
+        contentText = (TextView) contentView.findViewById(ResUtil.getId(context, "tv_activity_rules_content"));
+        scrollView = (ScrollView) contentView.findViewById(ResUtil.getId(context, "slv_rules"));
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         // Orientation 0 caps the scroll area at 600 pixels. Every other value lets it fill its
         // parent.

@@ -32,7 +32,6 @@ import com.cyvatix.sdk.inner.utils.ResUtil;
 import java.util.List;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 微信绑定码展示框
@@ -92,7 +91,7 @@ public class WechatBindDialog extends BasePopupDialog implements View.OnClickLis
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FE5722")), 24, 45, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tipsText.setText(span);
 
-        // Only the copy button is wired here. show2 wires the close button to this same onClick,
+        // Only the copy button is wired here. show wires the close button to this same onClick,
         // which overrides the base one and so handles close itself.
         copyButton.setOnClickListener(this);
 
@@ -118,10 +117,7 @@ public class WechatBindDialog extends BasePopupDialog implements View.OnClickLis
             // Only response code 1 sets the bind code. Any other code, or a JSON error, which is
             // printed and swallowed, leaves the layout's default text showing.
             if (resultData.state.getInt("code") == 1) {
-                String jsonStr = resultData.data.toString();
-                JSONObject codeJson = new JSONObject(jsonStr);
-                String bindCode = codeJson.getString("code");
-                bindNumText.setText(bindCode);
+                bindNumText.setText(resultData.data.getString("code"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

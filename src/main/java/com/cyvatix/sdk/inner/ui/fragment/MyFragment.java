@@ -201,13 +201,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         if (wechatBindDialog == null)
                             wechatBindDialog = new WechatBindDialog(getActivity());
-                        wechatBindDialog.show2();
+                        wechatBindDialog.show();
                     }
                 }, 1000);
 
             } else {
                 if (redeemDialog == null) redeemDialog = new RedBagRedeemDialog(getActivity());
-                redeemDialog.show2();
+                redeemDialog.show();
             }
         }
 
@@ -278,10 +278,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             ControlUI.getInstance().showPage(getActivity(), ControlUI.LOGIN_TYPE.BINDING_P);
         } else if (v == redBagDetailText) {
             if (redBagDialog == null) redBagDialog = new RedBagDetailDialog(getActivity());
-            redBagDialog.show2();
+            redBagDialog.show();
         } else if (v == bindWechatButton) {
             if (wechatBindDialog == null) wechatBindDialog = new WechatBindDialog(getActivity());
-            wechatBindDialog.show2();
+            wechatBindDialog.show();
         }
         // 点击实名认证
         else if (v == renameLayout) {

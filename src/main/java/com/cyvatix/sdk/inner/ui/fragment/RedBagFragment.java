@@ -193,12 +193,12 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
             if (rulesDialog == null) {
                 rulesDialog = new RulesDialog(getActivity());
             }
-            rulesDialog.show2();
+            rulesDialog.show();
         } else if (v == shareButton) {
             if (shareDialog == null) {
                 shareDialog = new ShareGameDialog(getActivity());
             }
-            shareDialog.show2();
+            shareDialog.show();
         } else if (v == levelBagTab) {
             levelBagTab.setSelected(true);
             payBagTab.setSelected(false);

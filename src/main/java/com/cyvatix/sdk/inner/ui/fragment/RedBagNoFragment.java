@@ -69,14 +69,14 @@ public class RedBagNoFragment extends Fragment implements View.OnClickListener{
                 rulesDialog = new RulesDialog(getActivity());
             }
 
-            rulesDialog.show2();
+            rulesDialog.show();
 
         }else if (view == shareGameButton){
             if (shareDialog == null){
                 shareDialog = new ShareGameDialog(getActivity());
             }
 
-            shareDialog.show2();
+            shareDialog.show();
         }
     }
 
