@@ -8,7 +8,6 @@ public class GiftInfo {
     private int id;
     private String giftName;
     private String giftDetail;
-    private String code;
 
     public int getId() {
         return id;
@@ -32,9 +31,5 @@ public class GiftInfo {
 
     public void setGiftDetail(String giftDetail) {
         this.giftDetail = giftDetail;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

@@ -26,8 +26,8 @@ public class GiftAdapter extends BaseAdapter {
     private GiftDialog dialog;
     private List<GiftInfo> gifts = new ArrayList<>();
 
-    public GiftAdapter(Context paramContext, List<GiftInfo> gifts) {
-        this.context = paramContext;
+    public GiftAdapter(Context context, List<GiftInfo> gifts) {
+        this.context = context;
         this.gifts = gifts;
     }
 
@@ -92,9 +92,7 @@ public class GiftAdapter extends BaseAdapter {
         }
         // 渲染数据
         final GiftInfo giftInfo = gifts.get(position);
-        giftInfo.getId();
         String title = giftInfo.getGiftName();
-        giftInfo.getCode();
         // 渲染按钮
         holder.titleView.setText(title);
 

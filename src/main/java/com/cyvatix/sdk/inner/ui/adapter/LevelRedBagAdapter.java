@@ -131,8 +131,8 @@ public class LevelRedBagAdapter extends BaseAdapter {
         final RewardItem levelRedBag = items.get(position);
 
         // Copied into finals so the click listener below can use them after getView returns.
-        final int groupId = levelRedBag.getRewardId();
-        final int itemId = levelRedBag.getType();
+        final int rewardId = levelRedBag.getRewardId();
+        final int rewardType = levelRedBag.getType();
 
         viewHolder.detailsView.setText(levelRedBag.getContent());
         viewHolder.amountView.setText(levelRedBag.getAward());
@@ -157,8 +157,8 @@ public class LevelRedBagAdapter extends BaseAdapter {
                     // 访问SDK服务器
                     ActivityService activityService = new ActivityService();
                     // The reward request's result is used directly in this handler. The request
-                    // uses the current user's uid plus this row's item and group ids.
-                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,itemId,groupId);
+                    // uses the current user's uid plus this row's reward type and id.
+                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,rewardType,rewardId);
                     Logger.debug("getReward resultData:"+resultData);
                     try {
                         // Code 1 means success. Any other code shows the server's "msg" text. A

@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Same row layout and claim flow as LevelRedBagAdapter, but the amount comes from getAmountText().
+ * Same row layout and claim flow as LevelRedBagAdapter, but the amount comes from getPayAward().
  */
 public class LevelRedBagListAdapter extends BaseAdapter {
     private Context context;
@@ -131,8 +131,8 @@ public class LevelRedBagListAdapter extends BaseAdapter {
         int receiveState = levelRedBag.getGainState();
 
         // Final copies captured by the click listener below.
-        final int groupId = levelRedBag.getRewardId();
-        final int itemId = levelRedBag.getType();
+        final int rewardId = levelRedBag.getRewardId();
+        final int rewardType = levelRedBag.getType();
         // A recycled row drops the listener of the row it showed before.
         viewHolder.receiveButton.setOnClickListener(null);
         // 0=待完成；1=已领取；2=领取；3=已过期
@@ -151,9 +151,9 @@ public class LevelRedBagListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     //访问SDK服务器
                     ActivityService activityService = new ActivityService();
-                    // The result of the reward request for the current user's uid, item id and
-                    // group id is read directly here.
-                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,itemId,groupId);
+                    // The result of the reward request for the current user's uid, reward type
+                    // and reward id is read directly here.
+                    ApiResult resultData = activityService.getReward(PlatformManager.getInstance().getSdkContext().extraData,rewardType,rewardId);
                     Logger.debug("getReward resultData:"+resultData);
                     try {
                         // Code 1 is success. Otherwise the server's "msg" is toasted. A missing

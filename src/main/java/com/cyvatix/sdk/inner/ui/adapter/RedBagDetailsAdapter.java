@@ -94,19 +94,19 @@ public class RedBagDetailsAdapter extends BaseAdapter {
 
         // States 0, 3 and 4 all show "审核中". Values other than 0–4 set nothing, so a recycled row
         // keeps its previous text and icon visibility.
-        int loginType = sessionState.getLoginType();
+        int reviewState = sessionState.getLoginType();
         // A recycled row drops the state text's listener of the row it showed before.
         viewHolder.stateView.setOnClickListener(null);
         // 状态：0=待审批；1=审批通过；2=审批不通过
-        if(loginType == 0 || loginType == 3 || loginType == 4) { //审核中
+        if(reviewState == 0 || reviewState == 3 || reviewState == 4) { //审核中
             viewHolder.failIcon.setVisibility(View.GONE);
             viewHolder.stateView.setText("审核中");
             viewHolder.stateView.setTextColor(context.getColor(ResUtil.getColorId(context, "float_blue")));
-        } else if(loginType == 1) { //成功
+        } else if(reviewState == 1) { //成功
             viewHolder.failIcon.setVisibility(View.GONE);
             viewHolder.stateView.setText("成功");
             viewHolder.stateView.setTextColor(context.getColor(ResUtil.getColorId(context, "float_grey_9")));
-        } else if(loginType == 2) { //失败
+        } else if(reviewState == 2) { //失败
             // For failed records, getChannel() carries the message shown in FailDialog.
             final String message = sessionState.getChannel();
             viewHolder.failIcon.setVisibility(View.VISIBLE);
@@ -119,26 +119,26 @@ public class RedBagDetailsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Seconds are truncated, so a second click in the same whole second is
                     // ignored. Clicks at 12.9 s and 13.0 s differ by 1 and both open a dialog.
-                    int crt = (int) (System.currentTimeMillis() / 1000L);
+                    int now = (int) (System.currentTimeMillis() / 1000L);
                     // 防止过快点击
-                    if (crt - lastClickTime >= 1) {
+                    if (now - lastClickTime >= 1) {
                         new FailDialog(context, message).show();
                     }
                     // Updated even when a click is ignored, so repeated taps within one second
                     // keep being dropped.
-                    lastClickTime = crt;
+                    lastClickTime = now;
                 }
             });
             viewHolder.stateView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    int crt = (int) (System.currentTimeMillis() / 1000L);
+                    int now = (int) (System.currentTimeMillis() / 1000L);
                     // 防止过快点击
-                    if (crt - lastClickTime >= 1) {
+                    if (now - lastClickTime >= 1) {
                         new FailDialog(context, message).show();
                     }
-                    lastClickTime = crt;
+                    lastClickTime = now;
                 }
             });
         }

@@ -73,9 +73,9 @@ public class RedeemAmountAdapter extends BaseAdapter {
         SessionState sessionState = items.get(position);
         // getOrientation() gives the amount, so 50 shows as "50元". isDebug() marks the selected
         // row.
-        int vai = sessionState.getOrientation();
+        int amount = sessionState.getOrientation();
         boolean isSelect = sessionState.isDebug();
-        viewHolder.amountView.setText(vai+"元");
+        viewHolder.amountView.setText(amount+"元");
         // Both branches set the icon, so a recycled row never keeps another row's selection mark.
         if(isSelect) {
             viewHolder.selectIcon.setImageResource(ResUtil.getDrawableId(context, "icon_select"));

@@ -33,7 +33,6 @@ import com.cyvatix.sdk.inner.ui.dialog.RedBagRedeemDialog;
 import com.cyvatix.sdk.inner.ui.dialog.WechatBindDialog;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Account page showing username, phone, bonus balance and binding state. Other code can ask it to
@@ -123,11 +122,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             // Only code 1 changes balance, avatar or nickname. Any other code leaves the previous
             // values on screen.
             if (code == 1) {
-                JSONObject jsonObject = new JSONObject(resultData.data.toString());
-                float bonus = (float) jsonObject.getDouble("bonus");
+                float bonus = (float) resultData.data.getDouble("bonus");
                 Logger.debug("bonus:" + bonus);
-                final String avatar = jsonObject.getString("avatar");
-                String nickName = jsonObject.getString("nickName");
+                final String avatar = resultData.data.getString("avatar");
+                String nickName = resultData.data.getString("nickName");
                 Logger.debug("avatar:" + avatar);
                 Logger.debug("nickName:" + nickName);
                 // A non-empty avatar marks the account as bound. An empty avatar leaves the bound

@@ -109,16 +109,15 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
             int code = resultData.state.getInt("code");
             resultData.state.getString("msg");
             if (code == 1) {
-                JSONObject jsonObject = new JSONObject(resultData.data.toString());
-                JSONArray paycontent = jsonObject.getJSONArray("pay");
+                JSONArray payContent = resultData.data.getJSONArray("pay");
                 // Both arrays are read before any item is built, so a missing key fails before
                 // anything is added.
-                JSONArray levelContent = jsonObject.getJSONArray("level");
+                JSONArray levelContent = resultData.data.getJSONArray("level");
                 for (int i = 0; i < levelContent.length(); i++) {
                     RewardItem levelItem = new RewardItem();
                     JSONObject itemJSON = levelContent.getJSONObject(i);
                     int rewardId = itemJSON.getInt("rewardId");
-                    int gainstate = itemJSON.getInt("gainState");
+                    int gainState = itemJSON.getInt("gainState");
                     int levelDay = itemJSON.getInt("levelRoleDay");
                     int level = itemJSON.getInt("level");
                     String levelMoney = itemJSON.getString("levelAward");
@@ -132,21 +131,21 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
                     }
                     levelItem.setRewardId(rewardId); // 设置id
                     levelItem.setAward(levelMoney);
-                    levelItem.setGainState(gainstate);
+                    levelItem.setGainState(gainState);
                     // Type values used here: 1 for the new-player reward, 2 for pay rebates, 3 for
                     // level rewards.
                     levelItem.setType(3);
                     levelRewards.add(levelItem);
                 }
                 // 处理新手红包
-                int isNew = jsonObject.getInt("new");
+                int isNew = resultData.data.getInt("new");
                 // The new-player entry is always added. Its text and award come from loginResult,
                 // not from this response.
                 RewardItem newRewardItem = new RewardItem();
                 newRewardItem.setType(1);
                 newRewardItem.setGainState(isNew);
-                String newBounsName = PlatformManager.getInstance().getSdkContext().loginResult.getNewBonus();
-                newRewardItem.setAward(newBounsName);
+                String newBonus = PlatformManager.getInstance().getSdkContext().loginResult.getNewBonus();
+                newRewardItem.setAward(newBonus);
                 newRewardItem.setContent(PlatformManager.getInstance().getSdkContext().loginResult.getNewBounsContent());
                 // Goes last when new is 1; any other value puts it first.
                 if (isNew == 1)
@@ -154,11 +153,11 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
                 else
                     levelRewards.add(0, newRewardItem); // 放到第一位
                 // 创建返现
-                for (int i = 0; i < paycontent.length(); i++) {
+                for (int i = 0; i < payContent.length(); i++) {
                     RewardItem payItem = new RewardItem();
-                    JSONObject itemJson = paycontent.getJSONObject(i);
+                    JSONObject itemJson = payContent.getJSONObject(i);
                     int rewardId = itemJson.getInt("rewardId");
-                    int gainstate = itemJson.getInt("gainState");
+                    int gainState = itemJson.getInt("gainState");
                     String payMoney = itemJson.getString("payAward");
                     String payBackUp = itemJson.getString("payBackUp");
                     int payRoleDay = itemJson.getInt("payRoleDay");
@@ -173,7 +172,7 @@ public class RedBagFragment extends Fragment implements View.OnClickListener {
                     // Pay items carry their amount in payAward, not award.
                     payItem.setPayAward(payMoney);
                     payItem.setType(2);
-                    payItem.setGainState(gainstate);
+                    payItem.setGainState(gainState);
                     payRewards.add(payItem);
                 }
             }
