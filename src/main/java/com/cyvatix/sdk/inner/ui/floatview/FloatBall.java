@@ -98,8 +98,7 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 		rectImage.setPadding(0, 0, 0, 0);
 
 		// 设置圆形图标
-		RelativeLayout.LayoutParams circleParams = rectParams;
-		circleImage.setLayoutParams(circleParams);
+		circleImage.setLayoutParams(rectParams);
 		circleImage.setPadding(0, 0, 0, 0);
 	}
 
@@ -192,17 +191,15 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 	@Override
 	public boolean handleMessage(Message msg) {
 		// 当前是自动隐藏
-		boolean isHandled = false;
 		if (isDragging) {// 拖动状态下不隐藏一半
 			return false;
 		}
 
-		isHandled = true;
 		if (msg.what == autoHideMessage) {
-			RelativeLayout.LayoutParams cirParams = LayoutUtils.relativeParams(
+			RelativeLayout.LayoutParams circleParams = LayoutUtils.relativeParams(
 					LayoutUtils.dip2px(50, activity),
 					LayoutUtils.dip2px(50, activity));
-			int width = cirParams.width;
+			int width = circleParams.width;
 			// Example: at density 2.0 the width is 100 px and margin 40 px, so 60 px of the circle
 			// stay on screen.
 			int margin = width * 2 / 5;
@@ -211,33 +208,33 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 			int rectImageWidth = rectParams.width;
 			if (isRightSide) {
 				Logger.info("mIsRight:" + isRightSide);
-				if (cirParams.rightMargin <= 0) {// 防过多动画
+				if (circleParams.rightMargin <= 0) {// 防过多动画
 					// 圆形图标向右退出宽度的2/5
-					cirParams.setMargins(0, 0, -margin, 0);
+					circleParams.setMargins(0, 0, -margin, 0);
 					rectParams.setMargins(0, 0, -margin, 0);
 					rootLayout.setLayoutParams(rootParams);
-					circleImage.setLayoutParams(cirParams);
+					circleImage.setLayoutParams(circleParams);
 					// Left padding of width minus margin (60 of 100 px) pushes the square's image
 					// toward its right edge.
 					rectImage.setPadding(rectImageWidth - margin, 0, 0, 0);
 				}
 			} else {
 				AccountStore.refresh(activity);
-                if (cirParams.leftMargin >= 0) {// 防过多动画
+                if (circleParams.leftMargin >= 0) {// 防过多动画
 					// 圆形图标向左退出宽度的2/5，矩形背景完全移出
-					cirParams.setMargins(-margin, 0, 0, 0);
-					circleImage.setLayoutParams(cirParams);
+					circleParams.setMargins(-margin, 0, 0, 0);
+					circleImage.setLayoutParams(circleParams);
 					// The square is moved out by its whole width. Only the shifted circle remains
 					// visible on the left.
 					rectParams.setMargins(-rectImageWidth, 0, 0, 0);
 					rectImage.setLayoutParams(rectParams);
                 }
-				Logger.info("cirParams.leftMargin:" + cirParams.leftMargin);
+				Logger.info("circleParams.leftMargin:" + circleParams.leftMargin);
 			}
 			windowManager.updateViewLayout(rootLayout, windowParams);
 		}
 
-		return isHandled;
+		return true;
 	}
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -287,13 +284,12 @@ public class FloatBall implements Handler.Callback,View.OnClickListener,View.OnT
 		case MotionEvent.ACTION_UP:
 
 			Logger.debug("==============ACTION_UP");
-			int x = 0;
 			// With orientation 0 this always snaps right. Otherwise the ball snaps to whichever
 			// half its x lies in.
 			if (windowParams.x < screenWidth / 2 && OrientationConfig.orientation != 0) {
 				if (windowParams.x < screenWidth / 2) {
 					isRightSide = false;
-					windowParams.x = x;
+					windowParams.x = 0;
 				}
 			} else {
 				windowParams.x = screenWidth;

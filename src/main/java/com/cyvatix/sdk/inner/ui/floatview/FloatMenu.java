@@ -112,22 +112,22 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
 
         LinearLayout.LayoutParams layoutParams;
 
-        FrameLayout.LayoutParams flayoutParam = (FrameLayout.LayoutParams) menuLayout.getLayoutParams();
-        flayoutParam.gravity = Gravity.CENTER_VERTICAL;//纵向居中
-        menuLayout.setLayoutParams(flayoutParam);
+        FrameLayout.LayoutParams menuParams = (FrameLayout.LayoutParams) menuLayout.getLayoutParams();
+        menuParams.gravity = Gravity.CENTER_VERTICAL;//纵向居中
+        menuLayout.setLayoutParams(menuParams);
 
         if (isRight) {//ICON按钮在右，菜单条从右向左排
-            FrameLayout.LayoutParams flayoutParam2 = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
-            flayoutParam2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
-            logoImage.setLayoutParams(flayoutParam2);
+            FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
+            logoParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
+            logoImage.setLayoutParams(logoParams);
 
-            FrameLayout.LayoutParams flayoutParam3 = (FrameLayout.LayoutParams) animLogoView.getLayoutParams();
-            flayoutParam3.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
-            animLogoView.setLayoutParams(flayoutParam3);
+            FrameLayout.LayoutParams animLogoParams = (FrameLayout.LayoutParams) animLogoView.getLayoutParams();
+            animLogoParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
+            animLogoView.setLayoutParams(animLogoParams);
 
-            FrameLayout.LayoutParams flayoutParam4 = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
-            flayoutParam4.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
-            logoContainer.setLayoutParams(flayoutParam4);
+            FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
+            containerParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;//纵向居中,横向居右
+            logoContainer.setLayoutParams(containerParams);
 
             //设置各个Item的margin。。。
             for (int i = 0; i < menuItemCount; i++) {
@@ -147,17 +147,17 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
             }
         } else {//ICON按钮在左，菜单条从左向右排
             //设置ICON的LEFT
-            FrameLayout.LayoutParams flayoutParam2 = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
-            flayoutParam2.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
-            logoImage.setLayoutParams(flayoutParam2);
+            FrameLayout.LayoutParams logoParams = (FrameLayout.LayoutParams) logoImage.getLayoutParams();
+            logoParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
+            logoImage.setLayoutParams(logoParams);
             //设置动画ICON的LEFT
-            FrameLayout.LayoutParams flayoutParam3 = (FrameLayout.LayoutParams) animLogoView.getLayoutParams();
-            flayoutParam3.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
-            animLogoView.setLayoutParams(flayoutParam3);
+            FrameLayout.LayoutParams animLogoParams = (FrameLayout.LayoutParams) animLogoView.getLayoutParams();
+            animLogoParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
+            animLogoView.setLayoutParams(animLogoParams);
 
-            FrameLayout.LayoutParams flayoutParam4 = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
-            flayoutParam4.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
-            logoContainer.setLayoutParams(flayoutParam4);
+            FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
+            containerParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;//纵向居中,横向居左
+            logoContainer.setLayoutParams(containerParams);
 
             //设置各个Item的margin。。。
             for (int i = 0; i < menuItemCount; i++) {
@@ -186,10 +186,10 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
      */
     private View createView() {
         rootLayout = new FrameLayout(activity);
-        FrameLayout.LayoutParams frmLayoutParam = LayoutUtils.frameParams(
+        FrameLayout.LayoutParams rootParams = LayoutUtils.frameParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, LayoutUtils.dip2px(50, activity));
-        frmLayoutParam.gravity = Gravity.CENTER;
-        rootLayout.setLayoutParams(frmLayoutParam);
+        rootParams.gravity = Gravity.CENTER;
+        rootLayout.setLayoutParams(rootParams);
 
         menuLayout = new LinearLayout(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LayoutUtils.dip2px(45, activity));
@@ -207,14 +207,14 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
         rootLayout.addView(menuLayout);
 
         logoContainer = new FrameLayout(activity);
-        FrameLayout.LayoutParams linParam = LayoutUtils.frameParams(LayoutUtils.dip2px(50, activity), LayoutUtils.dip2px(50, activity));
-        logoContainer.setLayoutParams(linParam);
-        linParam.gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams containerParams = LayoutUtils.frameParams(LayoutUtils.dip2px(50, activity), LayoutUtils.dip2px(50, activity));
+        logoContainer.setLayoutParams(containerParams);
+        containerParams.gravity = Gravity.CENTER;
 
         //ICON图片
         logoImage = new ImageView(activity);
-        FrameLayout.LayoutParams esParam = createCenteredParams();
-        logoImage.setLayoutParams(esParam);
+        FrameLayout.LayoutParams logoParams = createCenteredParams();
+        logoImage.setLayoutParams(logoParams);
         logoImage.setScaleType(ScaleType.FIT_CENTER);
         logoImage.setImageBitmap(
                 uiUtils.getBitmap("qiqu_float_logo")
@@ -425,15 +425,15 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
     private void updateContainerParams() {
         // Fresh params carry zero margins, which undoes the negative margin and padding set by the
         // auto-hide so the logo is fully visible while dragged.
-        FrameLayout.LayoutParams flayout = LayoutUtils.frameParams(LayoutUtils.dip2px(50, activity), LayoutUtils.dip2px(50, activity));
+        FrameLayout.LayoutParams containerParams = LayoutUtils.frameParams(LayoutUtils.dip2px(50, activity), LayoutUtils.dip2px(50, activity));
 
 
         if (isRightSide) {//代表在右边
-            flayout.gravity = Gravity.RIGHT;
+            containerParams.gravity = Gravity.RIGHT;
         } else {
-            flayout.gravity = Gravity.LEFT;
+            containerParams.gravity = Gravity.LEFT;
         }
-        logoContainer.setLayoutParams(flayout);
+        logoContainer.setLayoutParams(containerParams);
         logoContainer.setPadding(0, 0, 0, 0);
     }
 
@@ -511,25 +511,25 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
                 return false;
             }
 
-            FrameLayout.LayoutParams flayParam = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
-            int width = flayParam.width;
+            FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) logoContainer.getLayoutParams();
+            int width = containerParams.width;
             // Example: a 100 px wide container gives margin 40, so 60 px stay on screen.
             int margin = width * 2 / 5;
 
             if (isRightSide) {
                 // On the right side, the margin is applied only if the logo is not already pushed
                 // out.
-                if (flayParam.rightMargin <= 0) {//防 过多动画
+                if (containerParams.rightMargin <= 0) {//防 过多动画
                     //设置容器
                     logoContainer.setPadding(7, 7, 0, 7);
                     //容器向右退出宽度的2/5
-                    flayParam.setMargins(0, 0, -margin, 0);
-                    logoContainer.setLayoutParams(flayParam);
+                    containerParams.setMargins(0, 0, -margin, 0);
+                    logoContainer.setLayoutParams(containerParams);
                 }
             } else {
                 //容器向左退出宽度的2/5
-                flayParam.setMargins(-margin, 0, 0, 0);
-                logoContainer.setLayoutParams(flayParam);
+                containerParams.setMargins(-margin, 0, 0, 0);
+                logoContainer.setLayoutParams(containerParams);
 
                 //容器的padding
                 logoContainer.setPadding(0, 7, 7, 7);
@@ -593,7 +593,7 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View v1, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         int rawX = (int) event.getRawX();
         int rawY = (int) event.getRawY();
         switch (event.getAction()) {
@@ -610,20 +610,19 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
 
                 //拖动时不透明
                 windowParams.alpha = 1.0f;
-                windowManager.updateViewLayout(v1, windowParams);
+                windowManager.updateViewLayout(v, windowParams);
 
                 break;
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
-                int x = 0;
                 // Snap on release. With orientation 0 this always snaps right. Otherwise the
                 // window snaps left when its x is under half the width and right when it is not.
                 if (windowParams.x < screenWidth / 2 && OrientationConfig.orientation != 0) {
                     if (windowParams.x < screenWidth / 2) {
                         isRightSide = false;
-                        windowParams.x = x;
+                        windowParams.x = 0;
                     }
                 } else {
                     windowParams.x = screenWidth;
@@ -635,7 +634,7 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
                     isTopHalf = true;
                 }
                 updateLayoutGravity(isRightSide);
-                windowManager.updateViewLayout(v1, windowParams);
+                windowManager.updateViewLayout(v, windowParams);
 
                 // Cleared before queuing the hide, so the hide due 5 s from now applies unless
                 // another drag is under way when it runs. Every release queues one more hide.
@@ -667,9 +666,9 @@ public class FloatMenu implements Handler.Callback, View.OnClickListener, View.O
                         windowParams.x = rawX;
                         windowParams.y = rawY;
                         hideMenu();
-                        windowManager.updateViewLayout(v1, windowParams);
+                        windowManager.updateViewLayout(v, windowParams);
                         // A drag is no tap: the release toggles nothing.
-                        v1.setPressed(false);
+                        v.setPressed(false);
                     }
                 }
 
