@@ -1,5 +1,7 @@
 package com.cyvatix.sdk.inner.ui;
 
+import android.graphics.Bitmap;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,9 +13,9 @@ public class OrientationConfig {
 
     public static int orientation;
 
-    private static final Map<String, Object> bitmaps = new HashMap<>();
+    private static final Map<String, Bitmap> bitmaps = new HashMap<>();
 
-    public static Map<String, Object> getBitmaps() {
+    public static Map<String, Bitmap> getBitmaps() {
         return bitmaps;
     }
 }

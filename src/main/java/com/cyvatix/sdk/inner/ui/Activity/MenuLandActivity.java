@@ -125,14 +125,14 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
         int wAnimStyleRes = styledAttributes.getResourceId(0, 0);
         styledAttributes.recycle();
 
-        TypedArray wAnimstyle = this.getTheme().obtainStyledAttributes(wAnimStyleRes,
+        TypedArray windowAnimations = this.getTheme().obtainStyledAttributes(wAnimStyleRes,
                 new int[]{
                         android.R.attr.activityCloseEnterAnimation,
                         android.R.attr.activityCloseExitAnimation,});
 
-        closeEnterAnim = wAnimstyle.getResourceId(0, 0);
-        closeExitAnim = wAnimstyle.getResourceId(1, 0);
-        wAnimstyle.recycle();
+        closeEnterAnim = windowAnimations.getResourceId(0, 0);
+        closeExitAnim = windowAnimations.getResourceId(1, 0);
+        windowAnimations.recycle();
 
         final int layoutId = ResUtil.getLayoutId(this, "activity_menu_land");
         View contentView = View.inflate(this, layoutId, null);
@@ -147,11 +147,11 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         // 获取当前窗口的manager对象
         //用于获取宽和高
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // 获取默认显示
-        Display d = m.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // 宽度设置为屏幕宽度的四分之三，高度占满
-        dialogWindow.setLayout(d.getWidth() / 4 * 3, WindowManager.LayoutParams.MATCH_PARENT);
+        dialogWindow.setLayout(display.getWidth() / 4 * 3, WindowManager.LayoutParams.MATCH_PARENT);
         // Attributes are fetched after setLayout, so the size set there is kept when they are
         // written back. The width divides before it multiplies: 1080 px and 1083 px both give 810.
         WindowManager.LayoutParams lp
@@ -285,14 +285,14 @@ public class MenuLandActivity extends FragmentActivity implements Handler.Callba
                 Logger.debug("是否进入游戏：" + config.loginRequested);
                 if (config.loginRequested) {
                     boolean inServerId = false;
-                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
-                    String rebateServerId = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
+                    String currentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
+                    String activityServers = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
                     try {
                         // A string that is not a JSON array is caught below and counts as not in
                         // the list. Matching uses exact string equality.
-                        JSONArray arr = new JSONArray(rebateServerId);
+                        JSONArray arr = new JSONArray(activityServers);
                         for (int i = 0; i < arr.length(); i++) {
-                            if (arr.getString(i).equals(scurrentServerId)) {
+                            if (arr.getString(i).equals(currentServerId)) {
                                 inServerId = true;
                             }
                         }

@@ -117,11 +117,11 @@ public class MenuPortActivity extends FragmentActivity implements View.OnClickLi
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         // 获取当前窗口的manager对象
         //用于获取宽和高
-        WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // 获取默认显示
-        Display d = m.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // 宽度占满，高度设置为屏幕高度的五分之四
-        int height = d.getHeight();
+        int height = display.getHeight();
         Logger.info("width:" + height);
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, (height / 5 * 4));
         // The height divides before it multiplies: 1920 px gives 1536, and 1924 px also gives
@@ -201,13 +201,13 @@ public class MenuPortActivity extends FragmentActivity implements View.OnClickLi
                 // equals an entry in the activity server JSON array.
                 if (config.loginRequested) {
                     boolean inServerId = false;
-                    String scurrentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
-                    String rebateServerId = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
+                    String currentServerId = PlatformManager.getInstance().getSdkContext().extraData.getServerID();
+                    String activityServers = PlatformManager.getInstance().getSdkContext().loginResult.getActivityServer();
                     try {
                         // Unparseable input is caught below and leaves inServerId false.
-                        JSONArray arr = new JSONArray(rebateServerId);
+                        JSONArray arr = new JSONArray(activityServers);
                         for (int i = 0; i < arr.length(); i++) {
-                            if (arr.getString(i).equals(scurrentServerId)) {
+                            if (arr.getString(i).equals(currentServerId)) {
                                 inServerId = true;
                             }
                         }

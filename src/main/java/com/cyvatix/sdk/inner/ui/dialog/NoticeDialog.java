@@ -20,7 +20,6 @@ import com.cyvatix.sdk.inner.platform.ControlUI;
 import com.cyvatix.sdk.inner.ui.BaseDialog;
 import com.cyvatix.sdk.inner.ui.OrientationConfig;
 import com.cyvatix.sdk.inner.ui.uiUtils;
-import com.cyvatix.sdk.inner.utils.db.Notice;
 import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 
 /*
@@ -29,33 +28,33 @@ import com.cyvatix.sdk.inner.utils.db.NoticeDatabase;
 public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 
     /**
-     * All ratios are fractions of screenWidth or screenHeight as used in onCreate. Some names do
-     * not match where they are used: see the orientation branches there.
+     * All ratios are fractions of screenWidth or screenHeight as used in onCreate. Names ending
+     * in Wide are for orientation 0.
      */
     private final float headerRatio = 0.265f;
     private final float bodyRatio = 0.400f;
-    private final float scrollRatio = 0.759f;
-    private final float scrollHeightRatio = 0.741f;
+    private final float scrollHeightRatio = 0.759f;
+    private final float scrollHeightRatioWide = 0.741f;
 
     private final float iconAspectRatio = 0.761f;
     private final float iconRatio = 0.199f;
     private final float iconRatioWide = 0.179f;
 
-    private final float paddingRatio = 0.03f;
-    private final float sidePaddingRatio = 0.05f;
+    private final float sidePaddingRatio = 0.03f;
+    private final float sidePaddingRatioWide = 0.05f;
     private final float topPaddingRatio = 0.055f;
     private final float topPaddingRatioWide = 0.049f;
     private final float buttonMarginRatio = 0.027f;
-    private final float checkMarginRatio = 0.030f;
+    private final float buttonMarginRatioWide = 0.030f;
     private final float buttonWidthRatio = 0.487f;
     private final float buttonHeightRatio = 0.100f;
     private final float buttonWidthRatioWide = 0.337f;
     private final float buttonHeightRatioWide = 0.137f;
 
-    private final float checkRatio = 0.038f;
-    private final float checkRatioWide = 0.033f;
-    private final float checkMarginRatioWide = 0.028f;
-    private final float buttonMarginRatioWide = 0.039f;
+    private final float checkBottomRatio = 0.038f;
+    private final float checkBottomRatioWide = 0.033f;
+    private final float checkHeightRatio = 0.028f;
+    private final float checkHeightRatioWide = 0.039f;
     /**
      * Checkbox width is 8.66 times its height. A height of 42 gives 42 × 8.66 = 363.72, stored as
      * 363.
@@ -132,17 +131,17 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
 
         logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        logo.setImageBitmap((Bitmap) OrientationConfig.getBitmaps().get("qiqu_notice"));
+        logo.setImageBitmap(OrientationConfig.getBitmaps().get("qiqu_notice"));
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         WebView webView = new WebView(dialogContext);
         webView.setPadding(sidePadding, 0, sidePadding, 0);
         // The database opened here stays open until the confirm button closes it in onClick.
-        rulesApi = NoticeDatabase.getInstance(dialogContext);
-        rulesApi.open();
+        noticeDatabase = NoticeDatabase.getInstance(dialogContext);
+        noticeDatabase.open();
         // Only the first stored notice is shown, so at least one notice must exist, or get(0)
         // throws.
-        String webContent = ((Notice) rulesApi.getNotices().get(0)).getContent();
+        String webContent = noticeDatabase.getNotices().get(0).getContent();
         webView.loadDataWithBaseURL(null, webContent, "text/html", "utf-8", null);
 
         WebSettings webSettings = webView.getSettings();
@@ -164,8 +163,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         layoutParams1.setMargins(0, 0, 0, checkBottomMargin);
         checkBox.setLayoutParams(layoutParams1);
         checkBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        checkedBitmap = (Bitmap) OrientationConfig.getBitmaps().get("qiqu_cb_checked");
-        uncheckedBitmap = (Bitmap) OrientationConfig.getBitmaps().get("qiqu_cb_unchecked");
+        checkedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_checked");
+        uncheckedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_unchecked");
 
         // Starts in the checked image, matching checked = true.
         checkBox.setImageBitmap(checkedBitmap);
@@ -191,7 +190,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     private ImageView checkBox;
     private Bitmap checkedBitmap;
     private Bitmap uncheckedBitmap;
-    private NoticeDatabase rulesApi;
+    private NoticeDatabase noticeDatabase;
     /**
      * These ids drive both the layout rules and the click dispatch in onClick, so they must stay
      * distinct.
@@ -255,11 +254,11 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         // the dialog is not cancelable.
         if (v.getId() == buttonId) {
             if (isChecked()) {
-                rulesApi.updateStatus(1L, "0");
+                noticeDatabase.updateStatus(1L, "0");
             } else {
-                rulesApi.updateStatus(1L, "1");
+                noticeDatabase.updateStatus(1L, "1");
             }
-            rulesApi.close();
+            noticeDatabase.close();
             ControlUI.getInstance().dismissNotice();
         }
     }
@@ -268,37 +267,36 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Orientation 0 mixes ratio names: buttonMargin uses checkMarginRatio, checkBottomMargin
-        // uses checkRatioWide, and checkHeight uses buttonMarginRatioWide. With a height of 1080,
-        // checkHeight = 42.12, stored as 42, and checkWidth = 42 × 8.66 = 363.72, stored as 363.
+        // With a height of 1080 in orientation 0, checkHeight = 1080 × 0.039 = 42.12, stored as 42,
+        // and checkWidth = 42 × 8.66 = 363.72, stored as 363.
         if (OrientationConfig.orientation == 0) {
             iconWidth = (int) (screenWidth * iconRatioWide);
             // The icon keeps a 0.761 height-to-width ratio. A width of 1920 × 0.179 = 343.68 gives
             // 343, and 343 × 0.761 = 261.02 gives 261.
             iconHeight = (int) (iconWidth * iconAspectRatio);
-            sidePadding = (int) (screenWidth * sidePaddingRatio);
+            sidePadding = (int) (screenWidth * sidePaddingRatioWide);
             topPadding = (int) (screenHeight * topPaddingRatioWide);
             buttonWidth = (int) (screenWidth * buttonWidthRatioWide);
             buttonHeight = (int) (screenHeight * buttonHeightRatioWide);
-            buttonMargin = (int) (screenHeight * checkMarginRatio);
-            checkBottomMargin = (int) (screenHeight * checkRatioWide);
-            checkHeight = (int) (screenHeight * buttonMarginRatioWide);
+            buttonMargin = (int) (screenHeight * buttonMarginRatioWide);
+            checkBottomMargin = (int) (screenHeight * checkBottomRatioWide);
+            checkHeight = (int) (screenHeight * checkHeightRatioWide);
             checkWidth = (int) (checkHeight * checkAspectRatio);
-            scrollHeight = (int) (screenHeight * scrollHeightRatio);
+            scrollHeight = (int) (screenHeight * scrollHeightRatioWide);
         } else {
             iconWidth = (int) (screenWidth * iconRatio);
             iconHeight = (int) (iconWidth * iconAspectRatio);
-            sidePadding = (int) (screenWidth * paddingRatio);
+            sidePadding = (int) (screenWidth * sidePaddingRatio);
             topPadding = (int) (screenHeight * topPaddingRatio);
             buttonWidth = (int) (screenWidth * buttonWidthRatio);
             buttonHeight = (int) (screenHeight * buttonHeightRatio);
             buttonMargin = (int) (screenHeight * buttonMarginRatio);
-            checkBottomMargin = (int) (screenHeight * checkRatio);
-            // Here checkHeight uses checkMarginRatioWide. A height of 1920 gives 1920 × 0.028 =
-            // 53.76, stored as 53, and a width of 53 × 8.66 = 458.98, stored as 458.
-            checkHeight = (int) (screenHeight * checkMarginRatioWide);
+            checkBottomMargin = (int) (screenHeight * checkBottomRatio);
+            // A height of 1920 gives 1920 × 0.028 = 53.76, stored as 53, and a width of
+            // 53 × 8.66 = 458.98, stored as 458.
+            checkHeight = (int) (screenHeight * checkHeightRatio);
             checkWidth = (int) (checkHeight * checkAspectRatio);
-            scrollHeight = (int) (screenHeight * scrollRatio);
+            scrollHeight = (int) (screenHeight * scrollHeightRatio);
         }
         // Every size above must be set before buildContent reads it.
         setContentView(buildContent(dialogContext), new LinearLayout.LayoutParams(
