@@ -229,10 +229,10 @@ public class LoginLoadingDialog extends Dialog {
         public void run() {
             try {
                 ApiResult apiResult = PlatformManager.getInstance().getUserService().login(account, password);
-                int what = apiResult.state.getInt("code");
+                int code = apiResult.state.getInt("code");
                 String msg = apiResult.state.getString("msg");
-                Logger.debug("what:" + what);
-                if (what == 1) {
+                Logger.debug("what:" + code);
+                if (code == 1) {
                     SdkContext sdkContext = PlatformManager.getInstance().getSdkContext();
                     sdkContext.sid = apiResult.data.getString("sid");
                     // 内部用户ID

@@ -49,8 +49,8 @@ public class RegisterDialog extends ProgressDialogBase {
      * Each call starts a new thread. onCreate passes the dialog's own account and password.
      */
     public void startRegister(Context context, String userName, String password) {
-        Thread loginThread = new RegisterThread(context, userName, password);
-        loginThread.start();
+        Thread registerThread = new RegisterThread(context, userName, password);
+        registerThread.start();
     }
 
     @Override

@@ -147,8 +147,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);//支持js
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp1.setMargins(sidePadding, 0, sidePadding, 0);
+        LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        webParams.setMargins(sidePadding, 0, sidePadding, 0);
 
         Button button = buildButton();
 
@@ -156,12 +156,12 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         // The button's ABOVE rule refers to checkBoxId. The checkbox must keep that id and share
         // the same RelativeLayout parent.
         checkBox.setId(checkBoxId);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams checkParams = new RelativeLayout.LayoutParams(
                 checkWidth, checkHeight);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams1.setMargins(0, 0, 0, checkBottomMargin);
-        checkBox.setLayoutParams(layoutParams1);
+        checkParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        checkParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        checkParams.setMargins(0, 0, 0, checkBottomMargin);
+        checkBox.setLayoutParams(checkParams);
         checkBox.setScaleType(ImageView.ScaleType.FIT_CENTER);
         checkedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_checked");
         uncheckedBitmap = OrientationConfig.getBitmaps().get("qiqu_cb_unchecked");
@@ -174,9 +174,9 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 
 
         linearLayout.addView(header, headerParams);
-        linearLayout.addView(webView, lp1);
+        linearLayout.addView(webView, webParams);
 
-        layout.addView(checkBox, layoutParams1);
+        layout.addView(checkBox, checkParams);
 
         layout.addView(button);
         scroll.addView(linearLayout);
@@ -209,14 +209,14 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         button.setTextColor(Color.WHITE);
 
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                 buttonWidth, buttonHeight);
 
 
         button.setId(buttonId);
 
-        lp5.addRule(RelativeLayout.ABOVE, checkBoxId);
-        lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonParams.addRule(RelativeLayout.ABOVE, checkBoxId);
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -225,8 +225,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         drawable.setCornerRadius(10.0f);
         button.setBackground(drawable);
         // buttonMargin is the gap between the button and the checkbox below it.
-        lp5.setMargins(sidePadding, topPadding, sidePadding, buttonMargin);
-        button.setLayoutParams(lp5);
+        buttonParams.setMargins(sidePadding, topPadding, sidePadding, buttonMargin);
+        button.setLayoutParams(buttonParams);
         button.setOnClickListener(this);
         return button;
     }
